@@ -1,0 +1,70 @@
+package com.valvalio.tcm.cache;
+
+import com.activeandroid.Model;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
+
+/**
+ * A syndrome (root symptom) of /system/static/getRootSymptomList.md; pid "0" marks a top-level row.
+ */
+@Table(name = "symptom_zh")
+public class SymptomZh extends Model {
+
+    @Column
+    private String sid;
+
+    /** The sid of the parent, "0" for a top-level row. */
+    @Column
+    private String pid;
+
+    @Column
+    private String name;
+
+    /** Search key (matched with LIKE). */
+    @Column
+    private String index_key1;
+
+    /** Second search key (matched with LIKE). */
+    @Column
+    private String index_key2;
+
+    public String getSid() {
+        return sid;
+    }
+
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+
+    public String getPid() {
+        return pid;
+    }
+
+    public void setPid(String pid) {
+        this.pid = pid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIndex_key1() {
+        return index_key1;
+    }
+
+    public void setIndex_key1(String index_key1) {
+        this.index_key1 = index_key1;
+    }
+
+    public String getIndex_key2() {
+        return index_key2;
+    }
+
+    public void setIndex_key2(String index_key2) {
+        this.index_key2 = index_key2;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK, written for this app from its calls in
+ * view/AddHospitalSelectWindow: a point in degrees.
+ */
+package com.baidu.mapapi.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu map SDK, written for this app from its calls in
+ * view/AddHospitalSelectWindow: one place found by a POI search.
+ */
+package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiInfo {
+
+    public String name;
+    public String address;
+    public LatLng location;
+}

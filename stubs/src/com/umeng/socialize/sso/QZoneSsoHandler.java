@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Umeng social share SDK, written for this app from its calls in
+ * UMServiceManager: the QZONE handler (the app credentials are not used: nothing is sent).
+ */
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class QZoneSsoHandler extends UMSsoHandler {
+
+    public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+        super(SHARE_MEDIA.QZONE);
+    }
+}

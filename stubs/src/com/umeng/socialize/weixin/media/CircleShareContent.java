@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Umeng social share SDK, written for this app from its calls in
+ * UMServiceManager: the content shared to WEIXIN_CIRCLE.
+ */
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+
+    @Override
+    public SHARE_MEDIA getTargetPlatform() {
+        return SHARE_MEDIA.WEIXIN_CIRCLE;
+    }
+}
