@@ -42,15 +42,14 @@ public class MyApplication extends FrontiaApplication {
     public static int PORT = 80;
 
     /**
-     * Built from the default SERVER and PORT at class load, with no trailing slash; init() may
-     * rebuild it with a trailing slash.
+     * Built from the default SERVER and PORT at class load, with no trailing slash; init() rebuilds
+     * it the same way from the stored host and port.
      */
     public static String BASE_URL = PROTOCOL +"://" +  SERVER + ":"
         + PORT;
 
     /**
-     * Computed once at class load and never rebuilt, so UPDATE_URL keeps the default server even
-     * after the stored host and port are applied.
+     * Computed at class load and rebuilt by init() with BASE_URL.
      */
     public static String UPDATE_URL = PROTOCOL + "://" + SERVER + ":"
         + PORT + "/app/doctor/";
@@ -115,7 +114,8 @@ public class MyApplication extends FrontiaApplication {
         try {
             SERVER = getPreference("diaobao_host");
             PORT = Integer.parseInt(getPreference("diaobao_port"));
-            BASE_URL = PROTOCOL +"://" +  SERVER + ":" + PORT +"/";
+            BASE_URL = PROTOCOL +"://" +  SERVER + ":" + PORT;
+            UPDATE_URL = BASE_URL + "/app/doctor/";
         } catch (Exception e) {}
         //初始化函数调用
         httpUtil = new HttpUtil();
