@@ -199,29 +199,6 @@ public class StubServer {
         }
     }
 
-    /**
-     * The first request seen (already, or within timeoutMillis) whose path is the given one,
-     * or null when none came in time.
-     */
-    public Request waitForRequest(String path, long timeoutMillis) throws InterruptedException {
-        String wanted = normalize(path);
-        long end = System.currentTimeMillis() + timeoutMillis;
-        synchronized (requests) {
-            while (true) {
-                for (Request r : requests) {
-                    if (r.getPath().equals(wanted)) {
-                        return r;
-                    }
-                }
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    return null;
-                }
-                requests.wait(left);
-            }
-        }
-    }
-
     // ---------------------------------------------------------------- front
 
     private void acceptLoop() {
@@ -352,7 +329,6 @@ public class StubServer {
         System.out.println("[stub-server] " + request);
         synchronized (requests) {
             requests.add(request);
-            requests.notifyAll();
         }
 
         if (path.equals(LOGIN_PATH)) {
