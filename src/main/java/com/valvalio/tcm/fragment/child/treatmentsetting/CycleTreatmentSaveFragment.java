@@ -342,7 +342,7 @@ public class CycleTreatmentSaveFragment extends StatisticableFragment {
 				// Same numbering as read back above. For example, dayOfWeek 3 in the afternoon
 				// gives (3 - 1) * 2 + 1 + 1 = 6.
 				weekDayData.data[amOrPm]
-						.setDateSegment((weekDayData.dayOfWeek - 1) * 2 + 1
+						.setDateSegment((long) (weekDayData.dayOfWeek - 1) * 2 + 1
 								+ amOrPm);
 				pd.show();
 				TreatmentSettingModel.addTreatmentSetting(weekDayData.data[amOrPm],
