@@ -27,6 +27,7 @@ import com.valvalio.tcm.fragment.child.PopularizeFragment;
 import com.valvalio.tcm.fragment.child.patientcontrol.PatientMessageFragment;
 import com.valvalio.tcm.fragment.main.AuctionFragment;
 import com.valvalio.tcm.fragment.main.ClinicInfoFragment;
+import com.valvalio.tcm.fragment.main.InteractiveFragment;
 import com.valvalio.tcm.fragment.main.MainFragment1;
 import com.valvalio.tcm.fragment.main.MyFragment;
 import com.valvalio.tcm.fragment.main.OnlineAskingFragment;
@@ -166,7 +167,9 @@ public class MainActivity extends TabMenuActivity {
 	 * @param args 传给选项卡的参数
 	 */
 	public void inInteractiveFragment(int index, Bundle args) {
-		selectMenu(index, args);
+		InteractiveFragment interactiveFragment = new InteractiveFragment();
+		interactiveFragment.setArguments(args);
+		switch2FragmentNoRefresh(interactiveFragment);
 	}
 
 	@Override

@@ -399,7 +399,11 @@ public class ChatFragment extends Fragment implements OnClickListener {
 								if (ChatFragment.this.messages == null) {
 									ChatFragment.this.messages = new ArrayList<Message>();
 								}
-								ChatFragment.this.messages.addAll(messages);
+								for (Message msg : messages) {
+									if (oppositeId != null && oppositeId.equals(msg.getSenderId())) {
+										ChatFragment.this.messages.add(msg);
+									}
+								}
 								messageAdapter.notifyDataSetChanged();
 								messageList.setSelection(messageAdapter
 										.getCount());

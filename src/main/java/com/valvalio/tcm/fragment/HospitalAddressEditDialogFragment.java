@@ -357,10 +357,10 @@ public class HospitalAddressEditDialogFragment extends StatisticableDialogFragme
 						public void onSelect(int id, TcmHospital selectedItem,
 								String oldValue) {
 							((TextView)v).setText(selectedItem.getName());
-							// Compares a Long field with the value from getHospitalId() using !=
-							// and only sets the detail address when the two differ; choosing a
-							// hospital here replaces whatever detail address was typed.
-							if(hospitalId == null || hospitalId != selectedItem.getHospitalId()){
+							// Only sets the detail address when the hospital differs from the one
+							// chosen before; choosing another hospital here replaces whatever
+							// detail address was typed.
+							if(hospitalId == null || !hospitalId.equals(selectedItem.getHospitalId())){
 								hospitalId = selectedItem.getHospitalId();
 								editFieldDetailAddress.setText(selectedItem.getAddress());
 							}

@@ -46,7 +46,7 @@ public class OnlineAskingFragment extends StatisticableFragment
 	public final static int ALL_ANSWERED = R.id.completeAnswers;
 	public final static int MY_UNANSWERS = R.id.myUnanswers;
 
-	private String orderId = "1"; // 排序方式类型，1.距离，2，时间。
+	private String orderId = "2"; // 排序方式类型，1.距离，2，时间。
 	private String department; // 科室。
 
 	private DropSpinnerWindow sortSpinner; // 排序方式spinner。

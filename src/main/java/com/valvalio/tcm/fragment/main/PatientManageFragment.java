@@ -241,7 +241,7 @@ public class PatientManageFragment extends StatisticableFragment implements
                             public void onResponse(ResponseObject response) {
                                 if (response.isSuccess()) {
                                     treatmentPatientsMap
-                                            .put(selectedTreatmentGroup.getId(),
+                                            .put(group.getId(),
                                                     response.getArrayData(TcmDocPatientInterest.class));
                                     patientAdapter.notifyDataSetChanged();
                                 } else {

@@ -230,11 +230,10 @@ public class AuctionResultSelectFragment extends StatisticableFragment {
 						public void onResponse(ResponseObject responseObject) {
 							pd.hide();
 							// The view is switched back and the panel hidden on failure as well as
-							// on success, and the list is reloaded before status becomes "4", so
-							// the reloaded rows still show their checkboxes.
+							// on success; the list is reloaded only on success, after status
+							// becomes "4", so the reloaded rows show no checkboxes.
 							rootView.showPrevious();
 							operContainer.setVisibility(View.GONE);
-							loadAuctionSelectedResult();
 							if (responseObject.isSuccess()) {
 								// For type 2 the chosen bid is copied into auctionInfo because
 								// loadAuctionSelectedResult builds the single result row from
@@ -252,6 +251,7 @@ public class AuctionResultSelectFragment extends StatisticableFragment {
 									auctionInfo.setUserName(abl.getUserName());
 									auctionInfo.setUserSex(abl.getUserSex());
 								}
+								loadAuctionSelectedResult();
 							} else {
 								if (responseObject.getMessage() != null) {
 									Toast.makeText(MyApplication.getInstance(), responseObject.getMessage(), Toast.LENGTH_SHORT)

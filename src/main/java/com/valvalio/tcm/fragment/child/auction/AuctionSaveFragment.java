@@ -189,8 +189,9 @@ public class AuctionSaveFragment extends StatisticableFragment {
         houseCallWayRP.setOnCheckedChangeListener(onCheckedChangeListener);
 
         // auctionInfo must already be set through setAuctionInfo before the view is created. A
-        // null id means a new auction; any other id means an existing one is being edited.
-        originDateSeg = auctionInfo.getDateSegment();
+        // null id means a new auction; any other id means an existing one is being edited. The
+        // day's morning segment is kept, so an afternoon 4 gives 3.
+        originDateSeg = auctionInfo.getDateSegment() - (auctionInfo.getDateSegment() - 1) % 2;
 
         if (auctionInfo.getId() != null){
             //编辑设置
@@ -345,7 +346,7 @@ public class AuctionSaveFragment extends StatisticableFragment {
                 return false;
             }
         }
-        // The saved segment is the segment read at load time plus amOrPm. So a loaded 3 saved as
+        // The saved segment is the day's morning segment plus amOrPm. So a loaded 3 or 4 saved as
         // afternoon becomes 4.
         auctionInfo.setDateSegment(originDateSeg+amOrPm);
         auctionInfo.setType(auctionTypeRP.getCheckedRadioButtonId() == R.id.auction_type_add_app?1:2);

@@ -173,7 +173,7 @@ public class OnLineAskingPatientsFragment extends Fragment {
      * @param axisy
      * @param page
      */
-    private void getClinicalHallDatas(double axisx, double axisy,
+    private void getClinicalHallDatas(Double axisx, Double axisy,
                                       Integer page, final PageListViewBuilder.DataLoader.DataStore<TcmConsult> dataStore) {
         // The sort order and department come from the last call to sortPatient. Both are null
         // until that method runs.
@@ -205,7 +205,7 @@ public class OnLineAskingPatientsFragment extends Fragment {
                                         responseObject.getMessage(),
                                         Toast.LENGTH_SHORT).show();
                             if (dataStore != null)
-                                dataStore.addPageData(items);
+                                dataStore.addPageData(new ArrayList<TcmConsult>());
                         }
                         // The pull-to-refresh spinner is stopped only on the refresh path. Paged
                         // loads leave it alone.
@@ -225,7 +225,7 @@ public class OnLineAskingPatientsFragment extends Fragment {
      * @param axisy
      * @param page
      */
-    private void getMyAnswerDatas(double axisx, double axisy, Integer page,
+    private void getMyAnswerDatas(Double axisx, Double axisy, Integer page,
                                   final PageListViewBuilder.DataLoader.DataStore<TcmConsult> dataStore) {
         // This follows the same replace-or-append rule as the clinic hall loader, but it sends no
         // sort order or department.
@@ -252,7 +252,7 @@ public class OnLineAskingPatientsFragment extends Fragment {
                                         responseObject.getMessage(),
                                         Toast.LENGTH_SHORT).show();
                             if (dataStore != null)
-                                dataStore.addPageData(items);
+                                dataStore.addPageData(new ArrayList<TcmConsult>());
                         }
                         if (dataStore == null
                                 && currentGroupId.equals(R.id.myAnswers)) {
@@ -270,11 +270,11 @@ public class OnLineAskingPatientsFragment extends Fragment {
      * @param axisy
      * @param page
      */
-    private void getMyAttentionDatas(double axisx, double axisy, Integer page,
+    private void getMyAttentionDatas(Double axisx, Double axisy, Integer page,
                                      final PageListViewBuilder.DataLoader.DataStore<TcmConsult> dataStore) {
         // This follows the same replace-or-append rule as the clinic hall loader. It feeds the
         // attention tab, where each row offers cancel attention.
-        OnLineAskingService.getMyAttentionList(axisx, axisy, page, PAGE_SIZE,
+        OnLineAskingService.getMyAttentionList(axisy, axisx, page, PAGE_SIZE,
                 new OnResponseListener() {
                     public void onResponse(ResponseObject responseObject) {
                         if (responseObject.isSuccess()) {
@@ -297,7 +297,7 @@ public class OnLineAskingPatientsFragment extends Fragment {
                                         responseObject.getMessage(),
                                         Toast.LENGTH_SHORT).show();
                             if (dataStore != null)
-                                dataStore.addPageData(items);
+                                dataStore.addPageData(new ArrayList<TcmConsult>());
                         }
                         if (dataStore == null
                                 && currentGroupId.equals(R.id.myAttention)) {
@@ -342,7 +342,7 @@ public class OnLineAskingPatientsFragment extends Fragment {
                                         responseObject.getMessage(),
                                         Toast.LENGTH_SHORT).show();
                             if (dataStore != null)
-                                dataStore.addPageData(items);
+                                dataStore.addPageData(new ArrayList<TcmConsult>());
                         }
                         if (dataStore == null
                                 && currentGroupId.equals(R.id.completeAnswers))

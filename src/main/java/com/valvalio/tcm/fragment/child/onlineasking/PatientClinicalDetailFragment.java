@@ -61,7 +61,7 @@ public class PatientClinicalDetailFragment extends Fragment {
 		// Either patientInfo or consultId is expected; with only consultId the consult is loaded
 		// over the network before the view is filled.
 		patientInfo = (TcmConsult)mBundle.get("patientInfo");
-		consultId = mBundle.getString("consultId");
+		consultId = mBundle.getString("sessionId");
 		
 		tvReply.setOnClickListener(new View.OnClickListener() {
 			

@@ -160,14 +160,14 @@ public class PatientMessageFragment extends StatisticableFragment {
 		for (DbModel dbModel : dModels) {
 			if (dbModel != null) {
 				LocalMsgList localMsgList = new LocalMsgList();
-				// The query joins tables, so the session id column is read under its qualified
-				// name.
+				// The query joins tables and both have a sessionId column, so the local session id
+				// is read from the message's localSessionId, which the join makes equal.
 				localMsgList.setSessionId(StringUtil.formatLongByStr(dbModel
-						.getString("a.sessionId")));
+						.getString("localSessionId")));
 				localMsgList.setOppositeName(dbModel.getString("oppositeName"));
 				localMsgList.setOppositeId(dbModel.getString("oppositeId"));
 				localMsgList.setOppositeAge(dbModel.getInt("oppositeAge"));
-				localMsgList.setOppositeAge(dbModel.getInt("oppositeGender"));
+				localMsgList.setOppositeGender(dbModel.getInt("oppositeGender"));
 				localMsgList.setSelfName(dbModel.getString("selfName"));
 				localMsgList.setSelfId(dbModel.getString("selfId"));
 				localMsgList.setStatus(StringUtil.formatIntByStr(dbModel

@@ -273,13 +273,13 @@ public class SpecialTreatmentFragment extends StatisticableFragment{
 						public void onResponse(ResponseObject responseObject) {
 							pd.hide();
 							if(responseObject.isSuccess()){
-								// After one half-day is deleted, the no-data view is shown even if
-								// the other half-day still has an entry. The later refresh decides
-								// what stays visible.
+								// The refresh after the slot is cleared decides what stays visible,
+								// so the other half-day stays shown if it still has an entry.
 								noTscView.setVisibility(View.VISIBLE);
 								amContainer.setVisibility(View.GONE);
 								dayData[0] = null;
 								monthAdapter.notifyDataSetChanged();
+								refreshSpecSettingOfDay();
 							}else{
 								if(responseObject.getMessage() != null)
 									Toast.makeText(activity, responseObject.getMessage(), Toast.LENGTH_SHORT).show();
@@ -323,6 +323,7 @@ public class SpecialTreatmentFragment extends StatisticableFragment{
 								pmContainer.setVisibility(View.GONE);
 								dayData[1] = null;
 								monthAdapter.notifyDataSetChanged();
+								refreshSpecSettingOfDay();
 							}else{
 								if(responseObject.getMessage() != null)
 									Toast.makeText(activity, responseObject.getMessage(), Toast.LENGTH_SHORT).show();

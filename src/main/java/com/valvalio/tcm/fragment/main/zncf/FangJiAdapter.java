@@ -175,6 +175,7 @@ public class FangJiAdapter extends BaseAdapter {
 						Yaopin yp = new Select().from(Yaopin.class)
 								.where("hid=?", hi.getHid()).executeSingle();
 						if (yp != null) {
+							yp.setYl(hi.getCount());
 							// Passing false here and calling notifyYaopinChanged once afterwards
 							// gives one change notice for the whole batch instead of one per herb;
 							// this call runs on the background thread.

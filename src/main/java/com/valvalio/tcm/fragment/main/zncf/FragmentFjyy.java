@@ -237,6 +237,7 @@ public class FragmentFjyy extends Fragment {
 												// any message.
 												Yaopin yp = new Select().from(Yaopin.class).where("hid=?", hi.getHid()).executeSingle();
 												if (yp != null) {
+													yp.setYl(hi.getCount());
 													selectedController.selectYaopin(yp,false);
 												}
 											}
@@ -398,6 +399,7 @@ public class FragmentFjyy extends Fragment {
 							hi.setPrescriptionId(pi.getPrescriptionId());
 							hi.setUnit(yp.getDw());
 							herbs.add(hi);
+							yp.setYl(cpy.getCount());
 							selectedController.selectYaopin(yp,false);
 						}
 					}

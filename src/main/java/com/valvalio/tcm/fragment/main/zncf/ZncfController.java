@@ -46,15 +46,15 @@ public class ZncfController {
 		public void onFinish(boolean success, String fail);
 	}
 
-	private final SelectedController selectedController;
+	private SelectedController selectedController;
 	private IntelligentPrescription lastIP;
 	private List<String> lastSyms;
 	private List<String> lastZhs;
 	private List<String> lastZfs;
 	private static ZncfController instance;
 	/**
-	 * Double-checked init without volatile; only the first caller's SelectedController is ever
-	 * kept.
+	 * Double-checked init without volatile; each caller's SelectedController replaces the last
+	 * one, so fillTj notifies the current session's screens.
 	 */
 	private static Object LOCK = new Object();
 
@@ -66,6 +66,7 @@ public class ZncfController {
 				}
 			}
 		}
+		instance.selectedController = selectedController;
 		return instance;
 	}
 
