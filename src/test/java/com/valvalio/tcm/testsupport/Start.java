@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.valvalio.tcm.R;
 import com.valvalio.tcm.activity.MainActivity;
@@ -56,6 +58,20 @@ public final class Start {
     /** Logs in as the demo doctor from the launcher and returns the MainActivity it opens. */
     public static MainActivity login() {
         return login(DOCTOR);
+    }
+
+    /** Taps tab {@code index} of the main screen's menu bar (0 patients ... 4 my, 5 "more"). */
+    public static void tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.menu_container)).getChildAt(index).performClick();
+        Backend.idleUntil(() -> true);
+    }
+
+    /** Opens the "more" popup (tab 5) and taps its item {@code itemId} (R.id.vis_setting, auction, popularize). */
+    public static void more(MainActivity main, int itemId) {
+        tab(main, 5);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(itemId).performClick();
+        Backend.idleUntil(() -> true);
     }
 
     /**
