@@ -64,7 +64,9 @@ public class HttpHandler<T> implements Runnable {
         this.sharedContext = sharedContext;
         this.request = request;
         this.params = params;
-        this.callBack = callBack;
+        // A request sent with no callback (e.g. a fire-and-forget bind) still runs.
+        this.callBack = callBack != null ? callBack : new AjaxCallBack<T>() {
+        };
         this.target = target;
         this.resume = resume;
     }
