@@ -111,8 +111,8 @@ public class AuctionProcedureChartFragment extends StatisticableFragment {
 	}
 
 	/**
-	 * The price chart, when present, is first in chartUrls and the count chart is always last, so
-	 * it sits at index 0 when only the bar chart came back.
+	 * Image index 0 assumes the price chart is first in chartUrls and index 1 that the count chart
+	 * is second; if only the bar chart came back it sits at index 0.
 	 */
 	private android.view.View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -124,7 +124,7 @@ public class AuctionProcedureChartFragment extends StatisticableFragment {
 				MobclickAgent.onEvent(MyApplication.getInstance(), "event28");
 				break;
 			case R.id.chart_count:
-				new ImagesViewDialog(getActivity(), chartUrls, chartUrls.size() - 1).show();
+				new ImagesViewDialog(getActivity(), chartUrls, 1).show();
 				MobclickAgent.onEvent(MyApplication.getInstance(), "event29");
 				break;
 			default:
