@@ -254,7 +254,8 @@ public class BookInfoFragment extends ChildFragment {
             intent.putExtra("isNew",true);
         }
         UserCache.getInstance().setPatientInfo(patientInfo);
-        mContext.startActivity(intent);
+        // for a result: after the visit is saved, the tab shows this booking again
+        ((MainActivity) mContext).startActivityForResult(intent, MainActivity.REQUEST_CODE_JIUZHEN);
     }
 
 
