@@ -23,7 +23,7 @@ public class Constants {
 	 */
 	public static String SET_EXIT_MSG_RECEIVE = "set_exit_msg_receive";
 	/**
-	 * Same key string as SET_EXIT_MSG_RECEIVE, so both names read and write the same preference.
+	 * Preference key; SystemUtil adds the notification sound only when its value is "1".
 	 */
-	public static String SET_MSG_PROMPT_TONE = "set_exit_msg_receive";
+	public static String SET_MSG_PROMPT_TONE = "set_msg_prompt_tone";
 }

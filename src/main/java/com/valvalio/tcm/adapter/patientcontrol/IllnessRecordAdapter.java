@@ -134,13 +134,14 @@ public class IllnessRecordAdapter extends DWAdapter<TcmMedicalRecord> {
         TcmMedicalRecord record = getItem(position);
         vh.dateView.setText(record.getRecordDate());
         vh.contentView.setText(record.getContent());
-        // Records without attachments return early, leaving the containers as the recycled view
-        // had them.
+        // A reused row is emptied first, so it shows only this record's attachments.
+        vh.audioContainer.removeAllViews();
+        vh.imageContainer.removeAllViews();
+        // Records without attachments return early, with empty containers.
         if (record.getAttachment() == null || record.getAttachment().isEmpty()) {
             return convertView;
         } else {
-            // Non-empty containers mean this view was filled before; it is returned without adding
-            // anything, which can keep another record's attachments.
+            // The containers were emptied above, so a reused row is filled anew below.
             if (vh.audioContainer.getChildCount() != 0 || vh.imageContainer.getChildCount() != 0) {
                 return convertView;
             }
