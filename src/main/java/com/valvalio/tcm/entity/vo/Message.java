@@ -59,7 +59,7 @@ public class Message implements Serializable {
     private boolean readed;
 
     /** 0 = still sending, 1 = sent. */
-    private int localStatus;
+    private int localStatus = 1;
 
     /**
      * The image of a message being sent (a Bitmap), shown until the upload is done. transient: it

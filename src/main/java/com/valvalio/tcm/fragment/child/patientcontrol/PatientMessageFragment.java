@@ -81,7 +81,7 @@ public class PatientMessageFragment extends StatisticableFragment {
 				listview.getRefreshableView(), msgAdapter, msgLoader);
 
 		listview.setOnItemClickListener(onItemClickListener);
-		listview.setOnRefreshListener(onRefreshListener = new OnRefreshListener<ListView>() {
+		listview.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> arg0) {
 				List<DbModel> locList = null;
@@ -152,8 +152,6 @@ public class PatientMessageFragment extends StatisticableFragment {
 	}
 
 	private List<LocalMsgList> temp_lists_by_refresh = new ArrayList<LocalMsgList>();
-
-	private OnRefreshListener<ListView> onRefreshListener;
 
 	private List<LocalMsgList> convertDbByMsgList(String[] ids,
 			List<DbModel> dModels) {
@@ -367,12 +365,10 @@ public class PatientMessageFragment extends StatisticableFragment {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case S_MESSAGE_SUC:
-				// Completing first clears any refresh still in progress, so setRefreshing shows the
-				// spinner again. setRefreshing only shows it: page 1 is reloaded by the pull's
-				// listener.
+				// Completing first clears any refresh still in progress, so setRefreshing starts a
+				// new pull refresh and onRefresh reloads page 1.
 				listview.onRefreshComplete();
 				listview.setRefreshing();
-				onRefreshListener.onRefresh(listview);
 				break;
 			}
 		};

@@ -1,0 +1,125 @@
+package com.valvalio.tcm.activity.onlineasking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.valvalio.tcm.R;
+import com.valvalio.tcm.activity.MainActivity;
+import com.valvalio.tcm.fragment.main.Asking;
+import com.valvalio.tcm.hffw.android.common.ui.ImagesViewDialog;
+import com.valvalio.tcm.testsupport.Backend;
+import com.valvalio.tcm.testsupport.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A consult's detail screen: the patient, taking it, phrases and answers, another doctor's history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class OnLineAskingDetailActivityTest {
+
+    static final String DETAIL = "/doctor/consult/getConsultDetail.md";
+
+    @Test
+    public void detailShowsThePatientAndOpensPhotosFullScreen() {
+        String consult = Asking.consult(2003, "赵丽", null);
+        Asking.replyList("/doctor/consult/hallList.md", consult);
+        Asking.replyData(DETAIL, consult.replace("}", ",\"attachs\":[{\"photoName\":\"upload/p1.jpg\"}]}"));
+        OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
+
+        assertEquals("2003", Backend.lastRequest(DETAIL).getParam("consultId"));
+        View content = detail.findViewById(R.id.content);
+        Asking.idle(() -> Asking.texts(content).contains("赵丽"));
+        assertTrue(Asking.texts(content).contains("症状：咳嗽"));
+        assertTrue(Asking.texts(content).contains("接收"));
+        GridView photos = (GridView) content.findViewById(R.id.patientPic);
+        assertEquals(1, photos.getAdapter().getCount());
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ImagesViewDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void takingAConsultOpensTheChat() {
+        String consult = Asking.consult(2003, "赵丽", null);
+        Asking.replyList("/doctor/consult/hallList.md", consult);
+        Asking.replyData(DETAIL, consult);
+        OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
+        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("接收"));
+
+        Backend.reply("/doctor/consult/takeConsult.md", "{\"success\":true}");
+        detail.findViewById(R.id.reply).performClick();
+        assertEquals("2003", Backend.awaitRequest("/doctor/consult/takeConsult.md").getParam("consultId"));
+        Asking.idle(() -> detail.findViewById(R.id.edit_message_content) != null);
+        assertEquals(R.id.dialog, ((RadioGroup) detail.findViewById(R.id.clinicalAskingChoice)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void phrasesAndQuotedAnswersFillTheChatBox() {
+        Backend.reply("/system/static/getStaticDataUpdateList.md",
+                "{\"success\":true,\"data\":[\"static_code_useful_exp\"]}");
+        Asking.replyList("/system/static/getStaticCodeList.md", "{\"text\":\"多喝温水\"}");
+        String consult = Asking.consult(2001, "王芳", "10001");
+        Asking.replyList("/doctor/consult/hallList.md", consult);
+        Asking.replyData(DETAIL, consult);
+        Asking.replyList("/doctor/consult/getRecommendAnswer.md", "{\"id\":5,\"answer\":\"注意休息\",\"referCount\":2}");
+        MainActivity main = Asking.login();
+        Asking.idle(() -> !Backend.requests().isEmpty() && Asking.synced());
+        OnLineAskingDetailActivity detail = Asking.openDetail(main, 0);
+        ListView left = (ListView) detail.findViewById(R.id.leftList);
+        Asking.idle(() -> detail.findViewById(R.id.patientPic) != null);
+        assertEquals("多喝温水", Asking.texts(left.getAdapter().getView(0, null, left)).replace("|", ""));
+
+        detail.findViewById(R.id.addNewItem).performClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) input.findViewById(R.id.inputView)).setText("按时服药");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Asking.idle(() -> left.getAdapter().getCount() == 2);
+        left.getAdapter().getView(1, null, left).performClick();
+        Asking.idle(() -> "按时服药".equals(Asking.chatInput(detail)));
+
+        detail.findViewById(R.id.relativeAnswers).performClick();
+        View answer = left.getAdapter().getView(0, null, left);
+        assertTrue(Asking.texts(answer).matches("注意休息\\s+2次\\|引用\\|"));
+        Backend.reply("/doctor/consult/recordRecommendRefer.md", "{\"success\":true}");
+        answer.findViewById(R.id.relativeBtn).performClick();
+        assertEquals("5", Backend.awaitRequest("/doctor/consult/recordRecommendRefer.md").getParam("recommendId"));
+        Asking.idle(() -> "注意休息".equals(Asking.chatInput(detail)));
+        assertTrue(Asking.texts(left.getAdapter().getView(0, null, left)).contains("3次"));
+    }
+
+    @Test
+    public void anotherDoctorsConsultShowsItsHistoryReadOnly() {
+        String consult = Asking.consult(2002, "刘洋", "20002");
+        Asking.replyList("/doctor/consult/hallList.md", consult);
+        Asking.replyData(DETAIL, consult);
+        Asking.replyList("/user/consult/getConsultMessage.md",
+                "{\"id\":1,\"sessionId\":2002,\"senderId\":\"u2002\",\"receiverId\":\"20002\",\"mediaType\":\"1\","
+                        + "\"message\":\"胃口不好\",\"createTime\":\"2026-12-01 09:00:00\"}",
+                "{\"id\":2,\"sessionId\":2002,\"senderId\":\"20002\",\"receiverId\":\"u2002\",\"mediaType\":\"1\","
+                        + "\"message\":\"少吃油腻\",\"createTime\":\"2026-12-01 09:05:00\"}");
+        OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
+        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("张华医师"));
+        assertFalse(Asking.texts(detail.findViewById(R.id.content)).contains("接收"));
+
+        detail.findViewById(R.id.dialog).performClick();
+        assertEquals("2002", Backend.awaitRequest("/user/consult/getConsultMessage.md").getParam("consultId"));
+        ListView list = (ListView) detail.findViewById(R.id.list_messages);
+        Asking.idle(() -> list.getAdapter().getCount() == 2);
+        assertTrue(Asking.texts(list.getAdapter().getView(0, null, list)).contains("胃口不好"));
+        assertTrue(Asking.texts(list.getAdapter().getView(1, null, list)).contains("少吃油腻"));
+        assertEquals(View.GONE, detail.findViewById(R.id.chat_panel).getVisibility());
+    }
+}

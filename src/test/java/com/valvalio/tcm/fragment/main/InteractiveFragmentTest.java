@@ -1,0 +1,73 @@
+package com.valvalio.tcm.fragment.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.activeandroid.query.Select;
+import com.valvalio.tcm.R;
+import com.valvalio.tcm.activity.MainActivity;
+import com.valvalio.tcm.cache.SysMessage;
+import com.valvalio.tcm.stub.server.StubServer;
+import com.valvalio.tcm.testsupport.Backend;
+import com.valvalio.tcm.testsupport.Start;
+import com.valvalio.tcm.testsupport.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Doctor-patient interaction, opened from a booking of the clinic tab: its session, sending, filters. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class InteractiveFragmentTest {
+
+    @Test
+    public void bookingOpensANewSessionWithThePatientAndSendsText() {
+        Asking.replyList("/doctor/book/getBookerList.md", "{\"id\":88,\"userId\":\"u3001\",\"userName\":\"王芳\","
+                + "\"dateSegment\":1,\"bookType\":\"1\",\"status\":\"3\"}");
+        Asking.replyData("/user/consult/initTreatmentConsult.md",
+                "{\"consultId\":3001,\"userId\":\"u3001\",\"userName\":\"王芳\",\"gender\":\"0\"}");
+        Asking.replyData("/doctor/treatment/getPatientInfo.md", "{\"userInfo\":{\"userId\":\"u3001\",\"name\":\"王芳\","
+                + "\"sex\":\"0\",\"age\":35},\"bookInfo\":{\"id\":88,\"userId\":\"u3001\",\"bookType\":\"1\","
+                + "\"diseaseDescription\":\"失眠多梦\"}}");
+        MainActivity main = Asking.login();
+        Start.tab(main, 3);
+        ListView books = (ListView) main.findViewById(R.id.list_reservation_info);
+        Asking.idle(() -> books.getAdapter().getCount() == 2);
+        books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
+
+        assertEquals("88", Backend.awaitRequest("/user/consult/initTreatmentConsult.md").getParam("bookId"));
+        View header = main.findViewById(R.id.header_zl);
+        Asking.idle(() -> Asking.texts(header).contains("失眠多梦"));
+        assertTrue(Asking.texts(header).contains("王芳|女|35|"));
+        assertTrue(Asking.texts(header).contains("普通预约"));
+        ListView sessions = (ListView) main.findViewById(R.id.session_list);
+        assertEquals(1, sessions.getAdapter().getCount());
+        ListView messages = (ListView) main.findViewById(R.id.list_messages);
+        assertTrue(Asking.texts(messages.getAdapter().getView(0, null, messages)).contains("您创建了一个新的会话"));
+
+        Asking.replyData("/system/msg/sendMsg.md", "null");
+        ((EditText) main.findViewById(R.id.edit_message_content)).setText("请按时来诊");
+        main.findViewById(R.id.btn_send).performClick();
+        StubServer.Request sent = Backend.awaitRequest("/system/msg/sendMsg.md");
+        assertEquals("请按时来诊", sent.getParam("msg"));
+        assertEquals("u3001", sent.getParam("receiver"));
+        assertEquals("3001", sent.getParam("sessionId"));
+        assertEquals("1", sent.getParam("mediaType"));
+        Asking.idle(() -> new Select().from(SysMessage.class).where("message = ?", "请按时来诊").executeSingle() != null);
+        assertTrue(Asking.texts(messages.getAdapter().getView(1, null, messages)).contains("请按时来诊"));
+
+        // Filters: the session has nothing unread and its last message is the doctor's reply.
+        main.findViewById(R.id.txt_status_not_read).performClick();
+        assertEquals(0, sessions.getAdapter().getCount());
+        main.findViewById(R.id.txt_status_all).performClick();
+        assertEquals(1, sessions.getAdapter().getCount());
+        main.findViewById(R.id.switch_interactive).performClick();
+        assertEquals(0, sessions.getAdapter().getCount());
+    }
+}
