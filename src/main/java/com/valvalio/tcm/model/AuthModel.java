@@ -198,6 +198,7 @@ public class AuthModel {
 		AjaxParams params = new AjaxParams();
 		params.put("doctorId", tcmDoc.getDoctorId());
 		params.put("age", tcmDoc.getAge() + "");
+		params.put("sex", tcmDoc.getSex());
 		params.put("speciality", tcmDoc.getSpeciality());
 		params.put("title", tcmDoc.getTitle());
 		params.put("hospitalId", tcmDoc.getHospitalId());

@@ -60,11 +60,10 @@ public class MyDealDetailActivity extends Activity {
 					List<TcmAcctLog> deals = responseObject
 							.getArrayData(TcmAcctLog.class);
 
-					// Deals whose type is exactly "支出" go to the outgoing list and every other
-					// type goes to the incoming list. A null type throws here, because equals is
-					// called on the type value.
+					// Deals whose type name is "支出" go to the outgoing list and every other
+					// deal goes to the incoming list.
 					for (TcmAcctLog deal : deals) {
-						if (deal.getType().equals("支出"))
+						if ("支出".equals(deal.getTypeName()))
 							outDeals.add(deal);
 						else
 							inDeals.add(deal);
@@ -197,8 +196,8 @@ public class MyDealDetailActivity extends Activity {
 			TextView amountView = (TextView) view.findViewById(R.id.amount);
 
 			String colorStr = "";
-			// The colour is chosen from getTypeName, while the in/out split in onCreate uses
-			// getType. Outgoing rows are red and all others are green.
+			// The colour is chosen from getTypeName, as the in/out split in onCreate is.
+			// Outgoing rows are red and all others are green.
 			if ("支出".equals(deal.getTypeName()))
 				colorStr = "#ed5564";
 			else

@@ -197,9 +197,8 @@ public class InterestUsersFragment extends Fragment {
 			InterestUser user = patientAdapter.getDataList().get(position-1);
 			patientHeadIco.setImageResource(getHeaderIcoByAge(String.valueOf(user.getAge()), user.getSex()));
 			name.setText(user.getName());
-			// A birthday that cannot be formatted is shown as empty text rather than the string
-			// "null".
-			String birthdayOrAge =  HttpUtil.formatDate(user.getBirthday());
+			// A missing birthday is shown as empty text rather than the string "null".
+			String birthdayOrAge =  user.getBirthday() == null ? null : HttpUtil.formatDate(user.getBirthday());
 			if(birthdayOrAge == null){
 				birthdayOrAge = "";
 			}
@@ -270,6 +269,7 @@ public class InterestUsersFragment extends Fragment {
 						patientAdapter.getDataList().clear(); 
 						patientAdapter.getDataList().addAll(
 						responseObject.getArrayData(InterestUser.class));
+						patientAdapter.notifyDataSetChanged();
 					} else {
 						if (responseObject.getMessage() != null) {
 							Toast.makeText(getActivity(),

@@ -224,10 +224,15 @@ public class DataStatisticFragment extends StatisticableFragment {
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			// After the charts are swapped, every shown page is rebuilt from the new list.
+			return POSITION_NONE;
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Removal reuses the same instance that instantiateItem added, so a view is never
-			// attached to the pager twice.
-			container.removeView(views.get(position));
+			// Removes the instance that instantiateItem added, also after the list was swapped.
+			container.removeView((View) object);
 		}
 
 		@Override
