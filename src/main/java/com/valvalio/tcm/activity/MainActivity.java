@@ -277,8 +277,8 @@ public class MainActivity extends TabMenuActivity {
 		if (requestCode == REQUEST_CODE_JIUZHEN && data != null) {
 			long bookId = data.getLongExtra("bookId", -1);
 			if (bookId > 0) {
-				ClinicInfoFragment bif = (ClinicInfoFragment) menuFragments[3];
 				selectMenu(3);
+				ClinicInfoFragment bif = (ClinicInfoFragment) menuFragments[3];
 				bif.showBookInfoById(this, bookId);
 			} else if (bookId == 0) {
 				DialogUtil.confirmDialog(this, "提示", "您拒绝了" + getString(R.string.app_name) + "使用摄像头，如要使用二维码就诊，请关闭并重启" + getString(R.string.app_name), null);

@@ -597,6 +597,7 @@ public class AddExtraUserInfoActivity extends Activity {
                         params.put("description", doctorReadMeView.getText().toString());
                         params.put("degree", eductionEditText.getText().toString());
                         params.put("qualificationCode", qualificationIdText.getText().toString());
+                        params.put("consultPrice", String.valueOf(consultprice));
                         // Copied into a final local so the asynchronous save callback can read it
                         // after this branch has returned.
                         final int finalBirthYear = birthYear;

@@ -35,15 +35,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private EditText pswEditView;
 	private CircularProgressButton loginBtn;
 	private boolean autoFinish;
+	// 静态数据更新时数据库一直处于一个事务中，此时登录（保存常用药）会等待数据库而卡住，所以更新完再登录
+	private boolean updatingStaticData;
+	private boolean loginAfterUpdate;
 
 	// 静态数据更新结果：what 1成功，0失败，obj为错误信息
 	private Handler staticDataHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			updatingStaticData = false;
 			if (msg.what == 0) {
 				@SuppressWarnings("unchecked")
 				List<String> errMessage = (List<String>) msg.obj;
 				Toast.makeText(getApplicationContext(), "基础数据更新失败：" + TextUtils.join("，", errMessage), Toast.LENGTH_SHORT).show();
+			}
+			if (loginAfterUpdate) {
+				loginAfterUpdate = false;
+				login();
 			}
 		}
 	};
@@ -66,6 +74,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.btn_to_recovery).setOnClickListener(this);
 
 		// 更新静态数据（疾病、科室、药品等），完善资料和智能处方要用
+		updatingStaticData = true;
 		new StaticDataController(staticDataHandler).startUpdate();
 
 		String mobile = MyApplication.getPreference(RegisterActivity.PRE_LOGIN_NAME);
@@ -143,6 +152,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (!cancel) {
 			loginBtn.setProgress(50);
 			loginBtn.setEnabled(false);
+			if (updatingStaticData) {
+				loginAfterUpdate = true;
+				return;
+			}
 			// 登录失败时回调得到的是登录的应答，成功时是读取预约数的应答，所以用UserCache.me判断是否登录成功
 			UserCache.clear();
 			AuthModel.login(this, mobile, psw, new OnResponseListener() {

@@ -226,7 +226,8 @@ public class StaticDataController {
             public void onResponse(ResponseObject responseObject) {
                 if (responseObject.isSuccess()) {
                     JSONArray json = responseObject.getArrayData();
-                    int count = json.size();
+                    // No list (data null) means nothing to update.
+                    int count = json == null ? 0 : json.size();
                     for (int i = 0; i < count; i++) {
                         String v = (String) json.get(i);
                         updateSet.add(v);
@@ -281,6 +282,8 @@ public class StaticDataController {
 
                 getUsefulExps();// 拟方常用的经验
 
+                getMessage();// 系统通知
+
                 // If updateSet is empty here, the thread finds nothing queued and nothing pending.
                 // It commits right away, stamps the update time, and reports success.
                 dbThread.start();
@@ -300,9 +303,8 @@ public class StaticDataController {
     private <T extends Model> void handleData(String type, String tableName,
                                               Class<T> itemClazz, ResponseObject r) {
 
-        // A type that is listed in updateSet but has no getter called in startUpdate (for example
-        // system_info, since getMessage is never called) stays in the set, so the thread keeps
-        // waiting.
+        // A type that is listed in updateSet but has no getter called in startUpdate stays in the
+        // set, so the thread keeps waiting.
         if (r.isSuccess()) {
             List<T> ms = r.getArrayData(itemClazz);
             // An empty or null list leaves the existing table untouched, so an empty server answer

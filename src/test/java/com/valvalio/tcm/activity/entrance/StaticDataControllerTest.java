@@ -12,6 +12,7 @@ import android.os.Message;
 import com.activeandroid.query.Select;
 import com.valvalio.tcm.cache.Disease;
 import com.valvalio.tcm.cache.DiseaseType;
+import com.valvalio.tcm.cache.SysMessage;
 import com.valvalio.tcm.cache.UpdateInfo;
 import com.valvalio.tcm.testsupport.Backend;
 import com.valvalio.tcm.testsupport.TestApp;
@@ -109,5 +110,17 @@ public class StaticDataControllerTest {
         assertEquals(0, result.what);
         assertEquals("[请先登录]", String.valueOf(result.obj));
         assertNull(Backend.lastRequest(ILLNESSES));
+    }
+
+    @Test
+    public void listedSystemNoticesAreLoadedSoTheSyncEnds() {
+        Backend.reply(UPDATE_LIST, "{\"success\":true,\"data\":[\"system_info\"]}");
+        Backend.reply("/system/msg/getMessageList.md", "{\"success\":true,\"data\":[{\"messageId\":7,"
+                + "\"senderId\":\"u1\",\"message\":\"系统维护通知\"}]}");
+        sync();
+
+        assertEquals(1, result.what);
+        SysMessage notice = new Select().from(SysMessage.class).executeSingle();
+        assertEquals("系统维护通知", notice.getMessage());
     }
 }

@@ -1,0 +1,42 @@
+package com.valvalio.tcm.hffw.android.common.model;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.valvalio.tcm.R;
+import com.valvalio.tcm.testsupport.Backend;
+import com.valvalio.tcm.testsupport.Start;
+import com.valvalio.tcm.testsupport.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The update check the main screen makes when it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class VersionModelTest {
+
+    @Test
+    public void newerVersionIsOfferedAndAnUnsignedDownloadIsNotInstalled() {
+        Backend.reply("/app/doctor/update.json", "{\"versionCode\":99,\"note\":\"修复若干问题\","
+                + "\"forceUpdate\":false,\"packageName\":\"tcm-doctor.apk\",\"packageSize\":\"3\"}");
+        Backend.reply("/app/doctor/tcm-doctor.apk", "not a package");
+        Start.login();
+        Backend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.note)).getText().toString());
+        TextView ok = (TextView) dialog.findViewById(R.id.ok);
+        assertEquals("立即更新（3M）", ok.getText().toString());
+
+        ok.performClick();
+        Backend.awaitRequest("/app/doctor/tcm-doctor.apk");
+        Backend.idleUntil(() -> !dialog.isShowing());
+        assertEquals("应用更新失败", ShadowToast.getTextOfLatestToast());
+    }
+}
