@@ -33,6 +33,7 @@ public class TcmStaticTreatmentMethod {
         return id;
     }
 
+    @JSONField(name="sid")
     public void setID(Long uuid) {
         this.id = uuid;
     }

@@ -1,13 +1,13 @@
 package com.valvalio.tcm.fragment.main.zncf;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +58,6 @@ public class FragmentZlbg extends Fragment {
 
 	private static SimpleDateFormat zlFormater = new SimpleDateFormat(
 			"yyyy-MM-dd");
-	private Handler handler = new Handler();
 
 	private EditText jyffView;
 	private EditText fyffView;
@@ -306,12 +305,12 @@ public class FragmentZlbg extends Fragment {
 	}
 
 	private void goToBookInfo(String message) {
-		// Message 6 goes to this fragment's own handler and carries the booking id when the
-		// patient has one. The activity is then finished.
-		Message msg = handler.obtainMessage(6);// 跳到预约信息
+		// The booking id goes back as the activity's result when the patient has one; the screen
+		// that started it for a result then shows that booking. The activity is then finished.
+		// 跳到预约信息
 		if (patientInfo != null && patientInfo.getBookInfo() != null)
-			msg.obj = patientInfo.getBookInfo().getId();
-		msg.sendToTarget();
+			getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("bookId",
+					patientInfo.getBookInfo().getId().longValue()));
 
 		Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 
