@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.valvalio.tcm.R;
 import com.valvalio.tcm.activity.MainActivity;
 import com.valvalio.tcm.activity.SmartPrescriptionActivity;
-import com.valvalio.tcm.activity.entrance.LoginActivity;
 import com.valvalio.tcm.cache.UserCache;
 import com.valvalio.tcm.testsupport.Backend;
 import com.valvalio.tcm.testsupport.Start;
@@ -54,7 +53,7 @@ public final class Zncf {
         Backend.reply("/system/static/" + path, ok("[" + rows + "]"));
     }
 
-    /** Logs in once the launcher has synced the static tables below; returns the main screen. */
+    /** Logs in from the launcher, whose sync fills the static tables below; returns the main screen. */
     public static MainActivity login() {
         table("getStaticDataUpdateList.md", "'tcm_static_symptom','tcm_static_root_symptom','tcm_static_code',"
                 + "'tcm_static_treatment_method','tcm_static_herbal_list','tcm_prescription_patent',"
@@ -83,17 +82,8 @@ public final class Zncf {
         UserCache.getInstance().clearZxcf();
         UserCache.getInstance().setPatientInfo(null);
         ZncfController.getInstance(new SelectedController()).clearCache();
-        // The doctor signs in once the sync is over: its thread holds one transaction open until
-        // every list has come, and a query on the main thread then (the login's) waits for it.
-        Backend.account(Start.MOBILE, Start.PASSWORD, Start.DOCTOR);
-        LoginActivity login = Start.launcher();
-        Backend.idleUntil(() -> Backend.lastRequest("/system/static/getHerbList.md") != null
-                && Thread.getAllStackTraces().keySet().stream()
-                        .noneMatch(t -> t.getClass().getName().endsWith("StaticDataController$DbThread")));
-        ((EditText) login.findViewById(R.id.phone)).setText(Start.MOBILE);
-        ((EditText) login.findViewById(R.id.password)).setText(Start.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        return Start.started(login, MainActivity.class);
+        // The launcher logs in once its sync has filled the tables.
+        return Start.login();
     }
 
     /** The clinic tab of the main screen. */
