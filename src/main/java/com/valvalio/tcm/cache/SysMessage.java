@@ -59,9 +59,9 @@ public class SysMessage extends Model {
     @Column
     private boolean sended;
 
-    /** 0 = still sending, 1 = sent. */
+    /** 0 = still sending, 1 = sent; a server row never carries it, so it counts as sent. */
     @Column
-    private int sendStatus;
+    private int sendStatus = 1;
 
     /** The image of a message being sent, shown until the upload is done; not a column. */
     private Bitmap image;
@@ -88,6 +88,11 @@ public class SysMessage extends Model {
 
     public void setDoctorId(String doctorId) {
         this.doctorId = doctorId;
+    }
+
+    /** A server row names the doctor as the receiver of the patient's message and carries no doctorId. */
+    public void setReceiverId(String receiverId) {
+        this.doctorId = receiverId;
     }
 
     public String getSenderId() {

@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /** Doctor-patient interaction, opened from a booking of the clinic tab: its session, sending, filters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -28,6 +31,12 @@ public class InteractiveFragmentTest {
 
     @Test
     public void bookingOpensANewSessionWithThePatientAndSendsText() {
+        // The launcher's sync stores a patient's message to this doctor, as the server sends it.
+        Backend.reply("/system/static/getStaticDataUpdateList.md", "{\"success\":true,\"data\":[\"system_info\"]}");
+        Asking.replyList("/system/msg/getMessageList.md", "{\"id\":9,\"messageId\":9,\"sessionId\":\"2002\","
+                + "\"messageType\":\"2\",\"sender\":\"张伟\",\"senderId\":\"u3002\",\"receiverId\":\"10001\","
+                + "\"message\":\"舌苔厚腻怎么办\",\"mediaType\":\"1\",\"sendTime\":\""
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"readed\":false}");
         Asking.replyList("/doctor/book/getBookerList.md", "{\"id\":88,\"userId\":\"u3001\",\"userName\":\"王芳\","
                 + "\"dateSegment\":1,\"bookType\":\"1\",\"status\":\"3\"}");
         Asking.replyData("/user/consult/initTreatmentConsult.md",
@@ -47,7 +56,8 @@ public class InteractiveFragmentTest {
         assertTrue(Asking.texts(header).contains("王芳|女|35|"));
         assertTrue(Asking.texts(header).contains("普通预约"));
         ListView sessions = (ListView) main.findViewById(R.id.session_list);
-        assertEquals(1, sessions.getAdapter().getCount());
+        assertEquals(2, sessions.getAdapter().getCount());
+        assertTrue(Asking.texts(sessions.getAdapter().getView(1, null, sessions)).contains("张伟|舌苔厚腻怎么办|"));
         ListView messages = (ListView) main.findViewById(R.id.list_messages);
         assertTrue(Asking.texts(messages.getAdapter().getView(0, null, messages)).contains("您创建了一个新的会话"));
 
@@ -62,11 +72,15 @@ public class InteractiveFragmentTest {
         Asking.idle(() -> new Select().from(SysMessage.class).where("message = ?", "请按时来诊").executeSingle() != null);
         assertTrue(Asking.texts(messages.getAdapter().getView(1, null, messages)).contains("请按时来诊"));
 
-        // Filters: the session has nothing unread and its last message is the doctor's reply.
+        // Filters: the booking's session has nothing unread and its last message is the doctor's reply.
         main.findViewById(R.id.txt_status_not_read).performClick();
-        assertEquals(0, sessions.getAdapter().getCount());
-        main.findViewById(R.id.txt_status_all).performClick();
         assertEquals(1, sessions.getAdapter().getCount());
+        main.findViewById(R.id.txt_status_all).performClick();
+        assertEquals(2, sessions.getAdapter().getCount());
+        // The synced session shows the patient's text, not a sending spinner.
+        sessions.performItemClick(null, 1, 1);
+        Asking.idle(() -> messages.getAdapter().getCount() == 1);
+        assertTrue(Asking.texts(messages.getAdapter().getView(0, null, messages)).contains("舌苔厚腻怎么办"));
         main.findViewById(R.id.switch_interactive).performClick();
         assertEquals(0, sessions.getAdapter().getCount());
     }
