@@ -28,7 +28,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Request parameters by key. Putting a key again replaces its value; null values are not sent. A
- * list or array value is sent as the same key repeated, once per non-null element.
+ * list or array value is sent as the same key repeated, once per element, a null one as empty text
+ * so that parallel lists keep their places.
  */
 public class AjaxParams {
 
@@ -84,9 +85,7 @@ public class AjaxParams {
                 pairs.add(new BasicNameValuePair(entry.getKey(), (String) entry.getValue()));
             } else {
                 for (Object value : (List<?>) entry.getValue()) {
-                    if (value != null) {
-                        pairs.add(new BasicNameValuePair(entry.getKey(), value.toString()));
-                    }
+                    pairs.add(new BasicNameValuePair(entry.getKey(), value == null ? "" : value.toString()));
                 }
             }
         }

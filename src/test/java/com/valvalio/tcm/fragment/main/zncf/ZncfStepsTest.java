@@ -323,8 +323,9 @@ public class ZncfStepsTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.grid_zxyw), 0);
         Backend.reply(SAVE, ok("{'existPrescription':true,'treatmentId':'T9'}"));
         v.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("7|u7|3|头痛三天|3", params(Backend.awaitRequest(SAVE), "bookId", "userId", "siteId",
-                "diseaseDescription", "herbIds"));
+        // The herb's unit was never picked: an empty unit keeps its place beside the herb.
+        assertEquals("7|u7|3|头痛三天|3|", params(Backend.awaitRequest(SAVE), "bookId", "userId", "siteId",
+                "diseaseDescription", "herbIds", "herbUnits"));
         Backend.idleUntil(a::isFinishing);
         assertEquals("修改处方成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(7L, shadowOf(a).getResultIntent().getLongExtra("bookId", -1));
