@@ -103,6 +103,12 @@ public class MyFragmentTest {
         Backend.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         pick(0);
         assertEquals("硕士", text(degree));
+        Backend.reply("/system/static/getDepartmentList.md", "{\"success\":true,\"data\":[{\"value\":\"7\",\"text\":\"推拿科\"}]}");
+        tap(main.findViewById(R.id.field_office));
+        ListView departments = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.department_list);
+        Backend.idleUntil(() -> departments.getAdapter() != null && departments.getAdapter().getCount() == 1);
+        departments.performItemClick(null, 0, 0);
+        assertEquals("推拿科", text(main.findViewById(R.id.field_office)));
 
         Backend.reply("/doctor/register/saveExtendsInfo.md", "{\"success\":true}");
         main.findViewById(R.id.btn_commit).performClick();
@@ -110,7 +116,7 @@ public class MyFragmentTest {
         assertEquals("李明远", save.getParam("name"));
         assertEquals("0", save.getParam("sex"));
         assertEquals("1", save.getParam("hospitalId"));
-        assertEquals("3", save.getParam("departmentId"));
+        assertEquals("7", save.getParam("departmentId"));
         assertEquals("20.0", save.getParam("consultPrice"));
         assertEquals("硕士", save.getParam("degree"));
         Backend.idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));

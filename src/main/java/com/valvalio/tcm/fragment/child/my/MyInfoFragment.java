@@ -697,10 +697,10 @@ public class MyInfoFragment extends Fragment {
                     departmentSelectWindow.setOnSelectDepartmentListener(new DepartmentSelectWindow.onSelectDepartmentListener() {
                         @Override
                         public void selected(Department department) {
-                            officeEditText.setText(department.getText());
-                            // Only newDepartmentId is set here. The text change this causes runs
-                            // the watcher that copies it into departmentId.
+                            // Only newDepartmentId is set here, before the text: the text change
+                            // runs the watcher that copies it into departmentId.
                             newDepartmentId = department.getValue();
+                            officeEditText.setText(department.getText());
                             departmentSelectWindow.dismiss();
                         }
                     });
