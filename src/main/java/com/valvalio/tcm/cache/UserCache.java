@@ -65,12 +65,11 @@ public class UserCache {
     private Long currentZxcfBookId;
 
     /**
-     * Resets only the doctor; the instance, popularizeInfo and selections remain. popularizeInfo
-     * is cached statically, so the next doctor may see the previous one's value until it is set
-     * again.
+     * Resets the doctor and the doctor's cached promoter record; the instance and selections remain.
      */
     public static void clear() {
         UserCache.me = null;
+        popularizeInfo = null;
     }
 
     /**

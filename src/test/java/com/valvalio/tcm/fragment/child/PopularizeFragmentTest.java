@@ -27,6 +27,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.valvalio.tcm.R;
 import com.valvalio.tcm.activity.MainActivity;
 import com.valvalio.tcm.activity.PopularizeQrcodeActivity;
+import com.valvalio.tcm.activity.entrance.LoginActivity;
 import com.valvalio.tcm.activity.popularize.CreateBindQrActivity;
 import com.valvalio.tcm.cache.UserCache;
 import com.valvalio.tcm.hffw.android.common.MyApplication;
@@ -61,7 +62,6 @@ public class PopularizeFragmentTest {
     private MainActivity open(String info) {
         Backend.reply("/system/popularize/getMyPopulazeInfo.md", info);
         MainActivity main = Start.login();
-        UserCache.setPopularizeInfo(null); // a static cache that outlives the previous test's login
         Start.more(main, R.id.popularize);
         Backend.awaitRequest("/system/popularize/getMyPopulazeInfo.md");
         Backend.idleUntil(() -> main.findViewById(R.id.popularizeBrief) != null);
@@ -70,6 +70,16 @@ public class PopularizeFragmentTest {
 
     @Test
     public void aDoctorWithNoRecordAppliesAndGetsTheDeskCard() throws Exception {
+        // A promoter (doctor 10002) used the app before and logged out.
+        Backend.reply("/system/popularize/getMyPopulazeInfo.md", PROMOTER);
+        MainActivity before = Start.login(Start.DOCTOR.replace("10001", "10002"));
+        Start.more(before, R.id.popularize);
+        Backend.idleUntil(() -> UserCache.getPopularizeInfo() != null);
+        before.findViewById(R.id.logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Start.started(before, LoginActivity.class);
+        Backend.reset();
+
         MainActivity main = open(StubServer.DEFAULT_REPLY);
         assertEquals("成为推广大使", ((RadioButton) main.findViewById(R.id.beSpreader)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.dataStatistic).getVisibility());
