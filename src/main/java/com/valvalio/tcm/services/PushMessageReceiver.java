@@ -44,12 +44,12 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 
 	/**
 	 * Incrementing request codes give each notification its own PendingIntent, so
-	 * FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier one. The counters belong to
-	 * this receiver instance.
+	 * FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier one. The one counter is
+	 * static: the manifest's receiver is created anew for each broadcast, and both kinds of
+	 * notification may open the same screen.
 	 */
-	private int msgRequestCode = 1;
+	private static int requestCode = 1;
 	private int msgNotificationId = 1000;
-	private int newConsultRequestCode = 1;
 	private int newConsultNotificationId = 1001;
 	private Context mContext;
 
@@ -250,7 +250,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 				intent.putExtra("oppositeName", msg.getSender());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, msgRequestCode++,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode++,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pendingIntent);
 			Notification notification = builder.getNotification();
@@ -276,7 +276,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		intent.putExtra("sessionId", consultId);
 		intent.putExtra("fromAction", R.id.clinicalHall);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, newConsultRequestCode++,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode++,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
 		Notification notification = builder.getNotification();

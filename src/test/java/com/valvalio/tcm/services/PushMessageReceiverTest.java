@@ -68,6 +68,11 @@ public class PushMessageReceiverTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(OnLineAskingDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2001", open.getStringExtra("sessionId"));
+
+        // A free consult notified afterwards opens the same screen, yet leaves this notification's consult.
+        push("{\"cmd\":\"FREECONSULT\",\"msg\":\"有新的免费问询\",\"busiData\":\"{\\\"consultId\\\":\\\"c9\\\"}\"}");
+        Backend.idleUntil(() -> notifications().size() == 2);
+        assertEquals("2001", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("sessionId"));
     }
 
     @Test
