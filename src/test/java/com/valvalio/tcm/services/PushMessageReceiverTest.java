@@ -16,7 +16,9 @@ import com.baidu.android.pushservice.PushConstants;
 import com.valvalio.tcm.R;
 import com.valvalio.tcm.activity.entrance.LoginActivity;
 import com.valvalio.tcm.activity.onlineasking.OnLineAskingDetailActivity;
+import com.valvalio.tcm.cache.FreeConsults;
 import com.valvalio.tcm.cache.UserCache;
+import com.valvalio.tcm.fragment.main.Asking;
 import com.valvalio.tcm.testsupport.Backend;
 import com.valvalio.tcm.testsupport.Start;
 import com.valvalio.tcm.testsupport.TestApp;
@@ -40,6 +42,17 @@ public class PushMessageReceiverTest {
     private static void push(String command) {
         app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(PushConstants.EXTRA_MESSAGE_STRING, command));
+    }
+
+    /**
+     * Pushes free consult c9 with the main screen up, and waits until the consult screen has asked
+     * for its detail and listed the reply, so that no request is left in flight for the next test.
+     */
+    private static void pushFreeConsult() {
+        Asking.replyData("/doctor/consult/getConsultDetail.md", Asking.consult(9, "赵敏", null));
+        int before = FreeConsults.getConsultsCount();
+        push("{\"cmd\":\"FREECONSULT\",\"msg\":\"有新的免费问询\",\"busiData\":\"{\\\"consultId\\\":\\\"c9\\\"}\"}");
+        Backend.idleUntil(() -> FreeConsults.getConsultsCount() == before + 1);
     }
 
     private static List<Notification> notifications() {
@@ -70,7 +83,7 @@ public class PushMessageReceiverTest {
         assertEquals("2001", open.getStringExtra("sessionId"));
 
         // A free consult notified afterwards opens the same screen, yet leaves this notification's consult.
-        push("{\"cmd\":\"FREECONSULT\",\"msg\":\"有新的免费问询\",\"busiData\":\"{\\\"consultId\\\":\\\"c9\\\"}\"}");
+        pushFreeConsult();
         Backend.idleUntil(() -> notifications().size() == 2);
         assertEquals("2001", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("sessionId"));
     }
@@ -78,7 +91,7 @@ public class PushMessageReceiverTest {
     @Test
     public void freeConsultIsAnnouncedAndNotified() {
         Start.login();
-        push("{\"cmd\":\"FREECONSULT\",\"msg\":\"有新的免费问询\",\"busiData\":\"{\\\"consultId\\\":\\\"c9\\\"}\"}");
+        pushFreeConsult();
         Backend.idleUntil(() -> notifications().size() == 1);
 
         assertEquals("您收到了新的问询", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
