@@ -152,7 +152,9 @@ public class StaticDataController {
                         // Wakes on every notifySave call, so each server response gets the loop to
                         // drain the queue again. An interrupt is caught and printed, and the loop
                         // simply rechecks.
-                        empty.await();
+                        if (saveQueue.isEmpty()) {
+                            empty.await();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
