@@ -86,9 +86,8 @@ public class SearchHistoryAdapter extends BaseAdapter {
 		if (existsDatas != null && !existsDatas.isEmpty()) {
 			SearchHistory sh = existsDatas.get(0);
 			sh.setSearchTime(new Date());
-			// The update matches on searchText alone, so rows with the same text of other types or
-			// users are updated too.
-			MyApplication.finalDb.update(sh, "searchText=?", new Object[] { text });
+			// The update uses the same type and user scope as the lookup.
+			MyApplication.finalDb.update(sh, where, new Object[] { text });
 		} else {
 			SearchHistory sh = new SearchHistory();
 			sh.setSearchText(text);
