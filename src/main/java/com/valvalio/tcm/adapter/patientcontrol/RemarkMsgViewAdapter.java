@@ -139,11 +139,11 @@ public class RemarkMsgViewAdapter extends BaseAdapter {
                 // Only media type 4 plays audio; other non-text types show the voice icon but play
                 // nothing when tapped.
                 if (entity.getMediaType() == 4) {
-                    playMusic(MyApplication.BASE_URL + "/" + entity.getContent());
-                    // The flag and frame are reset after playMusic returns, because prepare()
-                    // blocks until the clip is ready.
+                    // The flag and frame are reset before playMusic, so a load failure can mark
+                    // playback as finished.
                     isPlayFinlish = false;
                     playVoiceIndex = 1;
+                    playMusic(MyApplication.BASE_URL + "/" + entity.getContent());
                     showRecord(v);
                 }
                 MobclickAgent.onEvent(MyApplication.getInstance(), "event600");
@@ -212,6 +212,7 @@ public class RemarkMsgViewAdapter extends BaseAdapter {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            isPlayFinlish = true;
         }
     }
 
