@@ -140,9 +140,9 @@ public class Encryption {
 			
 			Encryption encryption = new Encryption();
 			List<List<String>> lls = encryption.compile(rest);
-			// compile returns null for unrecognised sequences, and compare then throws on
-			// lls.get(0).
-			String rr = compare(lls);
+			// compile returns null for unrecognised sequences; the rest is then kept in its
+			// hard-coded order.
+			String rr = lls == null ? rest : compare(lls);
 
 			ruan.append(rr);
 			
@@ -217,10 +217,10 @@ public class Encryption {
 		 */
 		public List<List<String>> compile(String code){
 			if(code.length() > 2) {
-				for(int i = 0; i < code.length(); i++) {
+				for(int i = 0; i + 2 < code.length(); i++) {
 					// The check uses index i but the substring starts at 0; after any match it
-					// returns, so only i = 0 takes effect. A string of exactly 3 characters can
-					// make charAt(i+2) run past the end.
+					// returns, so only i = 0 takes effect. The loop stops while charAt(i+2) is
+					// still within the string.
 					if(code.charAt(i) == '&' && code.charAt(i+2)== '#') {
 						String c = code.substring(0, 4);
 						ampHashList.add(c);
