@@ -243,6 +243,11 @@ public class HospitalAddressEditDialogFragment extends StatisticableDialogFragme
 						RegionCache.cityIds.put(provinceId, cityIds);
 						RegionCache.cityNames.put(provinceId, cityNames);
 						
+						// A reply for a province that is no longer selected only fills the cache.
+						if (!provinceId.equals(RegionCache.provinceIds.get(selectedProvince))) {
+							return;
+						}
+						
 						if (!cityIds.isEmpty()) {
 							loadCounties(cityIds.get(0));
 						}
@@ -284,6 +289,14 @@ public class HospitalAddressEditDialogFragment extends StatisticableDialogFragme
 						RegionCache.countyIds.put(cityId, countyIds);
 						RegionCache.countyNames.put(cityId, countyNames);
 						
+						// A reply for a city that is no longer selected only fills the cache.
+						List<String> cityIds = RegionCache.cityIds.get(
+								RegionCache.provinceIds.get(selectedProvince));
+						if (cityIds == null || selectedCity >= cityIds.size()
+								|| !cityId.equals(cityIds.get(selectedCity))) {
+							return;
+						}
+						
 						countyView.setViewAdapter(new WheelAddressAdapter(activity, countyNames));
 					} else {
 						if (responseObject.getMessage() != null) {
@@ -303,18 +316,24 @@ public class HospitalAddressEditDialogFragment extends StatisticableDialogFragme
 		public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 			if (wheel == provinceView) {
 				selectedProvince = newValue;
-				// Changing the province only loads its cities and their first city's counties.
-				// selectedCity and selectedCounty keep their old positions until those wheels
-				// fire, so they can point past the end of the new lists.
+				selectedCity = 0;
+				selectedCounty = 0;
+				cityView.setCurrentItem(0);
+				countyView.setCurrentItem(0);
+				// Changing the province moves the city and county wheels back to their first rows
+				// and loads its cities and their first city's counties.
 				loadCities(RegionCache.provinceIds.get(newValue));
 			} else if (wheel == cityView) {
 				selectedCity = newValue;
-				// Looks up city ids under the current province, so the province's city list must
-				// already be cached when the city wheel moves.
-				loadCounties(
-						RegionCache.cityIds.get(
-								RegionCache.provinceIds.get(selectedProvince))
-						.get(newValue));
+				selectedCounty = 0;
+				countyView.setCurrentItem(0);
+				// Looks up city ids under the current province; until that province's city list
+				// is cached the move loads nothing.
+				List<String> cityIds = RegionCache.cityIds.get(
+						RegionCache.provinceIds.get(selectedProvince));
+				if (cityIds != null && newValue < cityIds.size()) {
+					loadCounties(cityIds.get(newValue));
+				}
 			} else if (wheel == countyView) {
 				selectedCounty = newValue;
 			}
@@ -375,13 +394,12 @@ public class HospitalAddressEditDialogFragment extends StatisticableDialogFragme
 			case R.id.btn_edit_save:
 				if (RegionCache.countyIds != null) {
 					// Resolves the county code by walking the cached lists with the three wheel
-					// positions. The county list for the selected city must already be in
-					// RegionCache, or a get on the map returns null and the chain throws.
-					final String selectedCountyId = RegionCache.countyIds.get(
-							RegionCache.cityIds.get(
-									RegionCache.provinceIds.get(selectedProvince))
-							.get(selectedCity))
-							.get(selectedCounty);
+					// positions. Nothing is saved until those lists are in RegionCache.
+					final String selectedCountyId = getSelectedCountyId();
+					if (selectedCountyId == null) {
+						Toast.makeText(MyApplication.getInstance(), "请选择所在地区", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					
 					// Prefixing "" turns the Editable into a String, so an empty field yields ""
 					// and the equals check below stops the save.
@@ -463,6 +481,21 @@ public class HospitalAddressEditDialogFragment extends StatisticableDialogFragme
 		editContainer.setVisibility(View.GONE);
 		
 		v.setVisibility(View.VISIBLE);
+	}
+	
+	private String getSelectedCountyId() {
+		if (RegionCache.provinceIds == null || selectedProvince >= RegionCache.provinceIds.size()) {
+			return null;
+		}
+		List<String> cityIds = RegionCache.cityIds.get(RegionCache.provinceIds.get(selectedProvince));
+		if (cityIds == null || selectedCity >= cityIds.size()) {
+			return null;
+		}
+		List<String> countyIds = RegionCache.countyIds.get(cityIds.get(selectedCity));
+		if (countyIds == null || selectedCounty >= countyIds.size()) {
+			return null;
+		}
+		return countyIds.get(selectedCounty);
 	}
 	
 	public DealSite getSelectedDealSite() {
