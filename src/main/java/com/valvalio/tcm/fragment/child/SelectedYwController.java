@@ -246,6 +246,10 @@ public class SelectedYwController implements OnItemSelectedListener {
                                         // the item removed is the one the row shows at that
                                         // moment.
                                         final Yaopin yp = ((ViewHolder) v.getTag()).yaopin;
+                                        if (yp == null) {
+                                            v.setTranslationX(0f);
+                                            return;
+                                        }
                                         // The removal order keeps the controller set, the grid
                                         // data, the chosen-by-hand ids, the shared UserCache
                                         // selection and both picker adapters consistent before the
@@ -299,6 +303,14 @@ public class SelectedYwController implements OnItemSelectedListener {
                 MobclickAgent.onEvent(MyApplication.getInstance(), "event62");
             }
         };
+
+        private double parseYl(String ylv) {
+            try {
+                return Double.parseDouble(ylv);
+            } catch (NumberFormatException e) {
+                return 0d;
+            }
+        }
 
         void refresh() {
             this.data.clear();
@@ -357,6 +369,7 @@ public class SelectedYwController implements OnItemSelectedListener {
                 holder.addYwView.setVisibility(View.GONE);
                 holder.ywContainer.setVisibility(View.VISIBLE);
             } else {
+                holder.yaopin = null;
                 holder.addYwView.setVisibility(View.VISIBLE);
                 holder.ywContainer.setVisibility(View.GONE);
             }
@@ -409,9 +422,9 @@ public class SelectedYwController implements OnItemSelectedListener {
                                 } else {
                                     final String ylv = SelectedYpAdapter.this.yl.getText().toString().trim();
                                     if (ylv != null && ylv.length() > 0) {
-                                        // Double.valueOf throws NumberFormatException on text it
-                                        // cannot parse. An empty field stores a dose of 0.
-                                        SelectedYpAdapter.this.editingYaopin.setYl(Double.valueOf(ylv));
+                                        // Text that cannot be parsed, like an empty field, stores
+                                        // a dose of 0.
+                                        SelectedYpAdapter.this.editingYaopin.setYl(parseYl(ylv));
                                     } else {
                                         SelectedYpAdapter.this.editingYaopin.setYl(0d);
                                     }
@@ -455,7 +468,7 @@ public class SelectedYwController implements OnItemSelectedListener {
                             case R.id.btn_confirm: {
                                 final String ylv = SelectedYpAdapter.this.yl.getText().toString().trim();
                                 if (ylv != null && ylv.length() > 0) {
-                                    SelectedYpAdapter.this.editingYaopin.setYl(Double.valueOf(ylv));
+                                    SelectedYpAdapter.this.editingYaopin.setYl(parseYl(ylv));
                                 } else {
                                     SelectedYpAdapter.this.editingYaopin.setYl(0d);
                                 }
@@ -477,7 +490,7 @@ public class SelectedYwController implements OnItemSelectedListener {
                     public void onCancel(DialogInterface dialog) {
                         final String ylv = SelectedYpAdapter.this.yl.getText().toString().trim();
                         if (ylv != null && ylv.length() > 0) {
-                            SelectedYpAdapter.this.editingYaopin.setYl(Double.valueOf(ylv));
+                            SelectedYpAdapter.this.editingYaopin.setYl(parseYl(ylv));
                         } else {
                             SelectedYpAdapter.this.editingYaopin.setYl(0d);
                         }
