@@ -44,11 +44,11 @@ public class AuctionProcedureFragment extends StatisticableFragment {
 		// it only when its view is created.
 		auctionProcedureInfoFragment.setAuctionInfo(auctionInfo);
 		auctionProcedureChartFragment.setAuctionInfo(auctionInfo);
-		getFragmentManager().beginTransaction()
-				.add(R.id.auction_procedure_info, auctionProcedureInfoFragment)
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.auction_procedure_info, auctionProcedureInfoFragment)
 				.commit();
-		getFragmentManager().beginTransaction()
-				.add(R.id.auction_procedure_chart,
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.auction_procedure_chart,
 						auctionProcedureChartFragment).commit();
 
 		if (auctionInfo != null) {
@@ -70,8 +70,7 @@ public class AuctionProcedureFragment extends StatisticableFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_back:
-				// Back removes this fragment only; the children it added are not removed in this
-				// transaction.
+				// Back removes this fragment; the children it added go with it.
 				getFragmentManager().beginTransaction()
 						.remove(AuctionProcedureFragment.this).commit();
 				MobclickAgent
