@@ -142,6 +142,12 @@ public class AuctionProcedureInfoFragment extends StatisticableFragment {
 		}
 	};
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(remainTimeTask);
+		super.onDestroyView();
+	}
+
 	public AuctionInfo getAuctionInfo() {
 		return auctionInfo;
 	}
