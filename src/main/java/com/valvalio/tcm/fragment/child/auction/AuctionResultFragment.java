@@ -53,18 +53,18 @@ public class AuctionResultFragment extends StatisticableFragment {
 		auctionProcedureChartFragment.setAuctionInfo(auctionInfo);
 		auctionResultSelectFragment.setAuctionInfo(auctionInfo);
 
-		getFragmentManager().beginTransaction()
-				.add(R.id.auction_procedure_info, auctionProcedureInfoFragment)
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.auction_procedure_info, auctionProcedureInfoFragment)
 				.commit();
 		// Chart and result fragments go into the containers the tabs toggle, so switching tabs
 		// only changes visibility and never reloads them.
-		getFragmentManager()
+		getChildFragmentManager()
 				.beginTransaction()
-				.add(R.id.procedure_container, auctionProcedureChartFragment)
+				.replace(R.id.procedure_container, auctionProcedureChartFragment)
 				.commit();
-		getFragmentManager()
+		getChildFragmentManager()
 				.beginTransaction()
-				.add(R.id.result_container, auctionResultSelectFragment)
+				.replace(R.id.result_container, auctionResultSelectFragment)
 				.commit();
 
 		auctionTab = (RadioGroup) rootView.findViewById(R.id.auction_tab);
