@@ -421,7 +421,9 @@ public class AuctionSaveFragment extends StatisticableFragment {
                                         Toast.makeText(MyApplication.getInstance(),R.string.save_success,Toast.LENGTH_SHORT).show();
                                         // The back stack is popped before onSave runs, so the
                                         // listener is notified after this screen has left.
-                                        getFragmentManager().popBackStackImmediate();
+                                        if(getFragmentManager()!=null){
+                                            getFragmentManager().popBackStackImmediate();
+                                        }
                                         if(onSaveListener!=null){
                                             onSaveListener.onSave(true,auctionInfo);
                                         }
@@ -439,7 +441,9 @@ public class AuctionSaveFragment extends StatisticableFragment {
                                     pd.hide();
                                     if(responseObject.isSuccess()){
                                         Toast.makeText(MyApplication.getInstance(),R.string.save_success,Toast.LENGTH_SHORT).show();
-                                        getFragmentManager().popBackStackImmediate();
+                                        if(getFragmentManager()!=null){
+                                            getFragmentManager().popBackStackImmediate();
+                                        }
                                         if(onSaveListener!=null){
                                             onSaveListener.onSave(false,auctionInfo);
                                         }
