@@ -239,7 +239,7 @@ public class InterestUsersFragment extends Fragment {
 						// that never comes.
 						dataStore.addPageData(interestUsers);
 					} else {
-						if (responseObject.getMessage() != null) {
+						if (responseObject.getMessage() != null && getActivity() != null) {
 							Toast.makeText(getActivity(),
 									responseObject.getMessage(),
 									Toast.LENGTH_SHORT).show();
