@@ -122,9 +122,12 @@ public class MyAccountFragment extends Fragment {
 
   /**
    * Opens the full-screen withdrawal popup over this fragment. It reuses amountStr from setAmount,
-   * so it expects the balance request to have succeeded.
+   * so it does nothing until the balance request has succeeded.
    */
   private void openPopupWin() {
+    if (amountStr == null) {
+      return;
+    }
     View popView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_my_draw_money,
         null);
     final PopupWindow popWin = new PopupWindow(popView, LayoutParams.MATCH_PARENT,
