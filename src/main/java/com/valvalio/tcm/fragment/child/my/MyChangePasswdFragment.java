@@ -54,6 +54,9 @@ public class MyChangePasswdFragment extends Fragment {
 
             @Override
             public void onResponse(ResponseObject responseObject) {
+              if (getActivity() == null) {
+                return;
+              }
               if (responseObject.isSuccess()) {
                 Toast.makeText(getActivity(), responseObject.getMessage(), Toast.LENGTH_SHORT)
                     .show();
