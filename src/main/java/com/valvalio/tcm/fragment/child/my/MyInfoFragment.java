@@ -194,7 +194,7 @@ public class MyInfoFragment extends Fragment {
                 consultpriceEditText.setEnabled(true);
                 // The qualification number becomes editable only when the doctor status is "3" or
                 // "4". In any other status, turning edit mode on leaves it disabled.
-                if ("4".equals(me.getStatus()) || "3".equals(me.getStatus())) {
+                if (me != null && ("4".equals(me.getStatus()) || "3".equals(me.getStatus()))) {
                     qualificationIdText.setBackgroundResource(R.drawable.edittext_bg);
                     qualificationIdText.setEnabled(true);
                 }
@@ -586,14 +586,14 @@ public class MyInfoFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Both the initial department text (set in onCreateView) and the text watcher
-                // below are set up before this point, so only later edits reach here. If the
-                // chosen id equals the current one, both ids reset to "0". Otherwise the newly
-                // chosen id becomes the current one.
-                if (newDepartmentId.equals(departmentId)) {
+                // below are set up before this point, so only later edits reach here. With no
+                // pending choice, the current id resets to "0". Otherwise the newly chosen id
+                // becomes the current one and the pending choice is cleared.
+                if ("0".equals(newDepartmentId)) {
                     departmentId = "0";
-                    newDepartmentId = "0";
                 } else {
                     departmentId = newDepartmentId;
+                    newDepartmentId = "0";
                 }
             }
         });
@@ -865,7 +865,7 @@ public class MyInfoFragment extends Fragment {
                         Toast.makeText(getActivity(), "科室必填,不能为空", Toast.LENGTH_SHORT).show();
                     } else if (selectedDiseases.size() == 0 && me != null && (me.getSkilledDepartment() == null || me.getSkilledDepartment().isEmpty()) && (me.getSkilledIllness() == null || me.getSkilledIllness().isEmpty())) {
                         Toast.makeText(getActivity(), "擅长必填,不能为空", Toast.LENGTH_SHORT).show();
-                    } else if ((("4".equals(me.getStatus()) || "3".equals(me.getStatus())) && (qualificationIdText.getText() == null || "".equals(qualificationIdText.getText().toString())))) {
+                    } else if (me != null && (("4".equals(me.getStatus()) || "3".equals(me.getStatus())) && (qualificationIdText.getText() == null || "".equals(qualificationIdText.getText().toString())))) {
                         Toast.makeText(getActivity(), "您的医师资格证号尚未审核通过，请填写您的医师资格证号", Toast.LENGTH_SHORT).show();
                     } else {
                         final List<Long> departments = new ArrayList<Long>();
@@ -926,8 +926,10 @@ public class MyInfoFragment extends Fragment {
                                     // After a successful save, the shared cached doctor is updated
                                     // field by field from the form. This local shadows the
                                     // fragment's own me field. Skilled departments are not copied
-                                    // into the cache.
+                                    // into the cache, and with no cached doctor nothing is.
                                     TcmRegDoctor me = UserCache.me;
+                                    if (me == null)
+                                        return;
                                     me.setSex("女".equals(sexText.getText().toString()) ? "0" : "1");
                                     me.setAge(finalBirthYear);
                                     me.setConsultPrice(consultprice);
