@@ -90,6 +90,7 @@ public class PatientClinicalDetailFragment extends Fragment {
 								}
 								
 								tvReply.setText("回复");
+								fromClinicalHall = false;
 								((OnLineAskingDetailActivity)getActivity()).checkedChat(patientInfo);
 								FreeConsults.removeFreeConsult(patientInfo);
 								
@@ -135,7 +136,7 @@ public class PatientClinicalDetailFragment extends Fragment {
 					patientInfo = res.getData(TcmConsult.class);
 					initView();
 				}else{
-					if(res.getMessage() != null){
+					if(res.getMessage() != null && getActivity() != null){
 						Toast.makeText(getActivity(), res.getMessage() , Toast.LENGTH_SHORT).show();
 					}
 				}
