@@ -359,7 +359,9 @@ public class CycleTreatmentSaveFragment extends StatisticableFragment {
 											.show();
 									// The screen is popped before the listener runs, so the
 									// listener sees the list screen as current.
-									getFragmentManager().popBackStackImmediate();
+									if (getFragmentManager() != null) {
+										getFragmentManager().popBackStackImmediate();
+									}
 									if (onSaveListener != null) {
 										onSaveListener.onSave(true,
 												weekDayData.data[amOrPm]);
