@@ -297,9 +297,10 @@ public class AuctionFragment extends StatisticableFragment {
                     addBtn.setVisibility(View.VISIBLE);
                 }
             } else {
-                // On a day with no data, the add button keeps its earlier visibility.
+                // On a day with no data, the add button is shown.
                 amContainer.setVisibility(View.GONE);
                 pmContainer.setVisibility(View.GONE);
+                addBtn.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -812,6 +813,7 @@ public class AuctionFragment extends StatisticableFragment {
                                                     - ai.getAvailCount();
                                             }
                                             monthAdapter.notifyDataSetChanged();
+                                            refreshAuctionSettingOfDay();
                                         }
                                     }
                                 } else {
