@@ -857,8 +857,8 @@ public class InteractiveFragment extends Fragment implements OnClickListener {
 	private void CreateNewSeesionOrNot() {
 
 		// If the patient has no stored messages, a new session is created from the booking.
-		// Otherwise the position is looked up in originSessions and then used against the filtered
-		// adapter list, so the two indexes can disagree.
+		// Otherwise the patient's session is looked up in originSessions and its position is taken
+		// from the filtered adapter list.
 		if (senderId != null) {
 
 			List<SysMessage> messages = new Select().from(SysMessage.class)
@@ -869,23 +869,24 @@ public class InteractiveFragment extends Fragment implements OnClickListener {
 				selectNewSession();
 			} else { // 选中已有会话
 
+				Session found = null;
 				for (int i = 0; i < originSessions.size(); i++) {
 					if (originSessions.get(i).senderId.equals(this.senderId)) {
-						this.selectSessionPosition = i;
+						found = originSessions.get(i);
 						break;
 					}
 				}
 
-				// Position 0 is also routed to selectNewSession, and a position equal to the list
-				// size passes this check and then throws in getItem.
-				if (ssAdapter.datas.size() < this.selectSessionPosition
-						|| this.selectSessionPosition == 0
-						|| ssAdapter.datas.size() == 0) {
+				// A patient without a loaded session gets a new one; a session hidden by the
+				// current filter is selected without a list row.
+				if (found == null) {
 					selectNewSession();
 				} else {
-					sessionList.setSelection(selectSessionPosition);
-					Session session = (Session) ssAdapter.getItem(selectSessionPosition);
-					setSessionMessageReaded(session, true);
+					this.selectSessionPosition = ssAdapter.datas.indexOf(found);
+					if (this.selectSessionPosition >= 0) {
+						sessionList.setSelection(selectSessionPosition);
+					}
+					setSessionMessageReaded(found, true);
 				}
 			}
 		}
