@@ -71,6 +71,7 @@ public class OnlineAskingFragment extends StatisticableFragment
 	private RadioButton myAttentionBtn;// 我的关注。
 	private RadioButton allAnsweredBtn;// 本院全部接诊。
 	private RadioButton myUnanswersBtn;// 未解答。
+	private FreeConsultReciever freeConsult;// 免费问诊消息广播接收器。
 
 	private int currentGroupId = CLINICAL_HALL;// 当前选中的RadioButton。
 
@@ -252,7 +253,7 @@ public class OnlineAskingFragment extends StatisticableFragment
 		patientGroup.check(currentGroupId);
 
 		// 注册免费问诊消息广播接收器。
-		FreeConsultReciever freeConsult = new FreeConsultReciever();
+		freeConsult = new FreeConsultReciever();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(FREE_CONSULT_RECIEVER);
 		context.registerReceiver(freeConsult, filter);
@@ -321,6 +322,17 @@ public class OnlineAskingFragment extends StatisticableFragment
 			initPatientCount();
 		}
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (freeConsult != null)
+		{
+			context.unregisterReceiver(freeConsult);
+			freeConsult = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
