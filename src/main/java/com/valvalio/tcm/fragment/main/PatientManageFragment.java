@@ -293,10 +293,8 @@ public class PatientManageFragment extends StatisticableFragment implements
                 newGroupBtn.setVisibility(View.GONE);
                 // Draws the cached treatment groups at once, then replaces them with the server
                 // result. Each tab switch to treatment issues a new request.
-                if (null != treatmentGroupList) {
-                    groupAdapter.notifyDataSetChanged();
-                    patientAdapter.notifyDataSetChanged();
-                }
+                groupAdapter.notifyDataSetChanged();
+                patientAdapter.notifyDataSetChanged();
 
                 PatientMgrModel
                         .getTreatmentPatientGroups(new OnResponseListener() {
@@ -538,6 +536,8 @@ public class PatientManageFragment extends StatisticableFragment implements
                                                         selectedFavoriteGroup
                                                                 .getId())
                                                         .remove(p);
+                                            } else {
+                                                reloadFavoritePatients();
                                             }
                                             patientAdapter
                                                     .notifyDataSetChanged();
@@ -1511,6 +1511,8 @@ public class PatientManageFragment extends StatisticableFragment implements
                 && resultCode == Activity.RESULT_OK) {
             reloadFavoritePatients();
             reloadTreatmentPatients();
+            patientAdapter.notifyDataSetChanged();
+            groupAdapter.notifyDataSetChanged();
         }
         super.onActivityResult(requestCode, resultCode, data);
 
