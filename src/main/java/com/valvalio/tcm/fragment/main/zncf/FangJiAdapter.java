@@ -56,15 +56,17 @@ public class FangJiAdapter extends BaseAdapter {
 		}
 	};
 	/**
-	 * Returns true so the touch is consumed here and the grid cannot scroll or select cells; note
-	 * this fires on every touch event, not just one per tap.
+	 * Returns true so the touch is consumed here and the grid cannot scroll or select cells; only
+	 * the ACTION_UP that ends a tap selects the prescription.
 	 */
 	private View.OnTouchListener ongridTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			final PrescriptionInfo cp = (PrescriptionInfo) v
-					.getTag(R.id.tag_first);
-			addFj(cp);
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				final PrescriptionInfo cp = (PrescriptionInfo) v
+						.getTag(R.id.tag_first);
+				addFj(cp);
+			}
 			return true;
 		}
 	};
