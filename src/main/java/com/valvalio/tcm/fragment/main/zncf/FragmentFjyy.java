@@ -648,9 +648,12 @@ public class FragmentFjyy extends Fragment {
 							}else{
 								String ylv = yl.getText().toString().trim();
 								if (ylv != null && ylv.length()>0) {
-									// A non-numeric entry makes Double.valueOf throw. An empty
-									// entry is stored as 0.
-									editingYaopin.setYl(Double.valueOf(ylv));
+									// A non-numeric entry, like an empty entry, is stored as 0.
+									try {
+										editingYaopin.setYl(Double.valueOf(ylv));
+									} catch (NumberFormatException e) {
+										editingYaopin.setYl(0.00);
+									}
 								}else{
 									editingYaopin.setYl(0.00);
 								}
@@ -686,7 +689,11 @@ public class FragmentFjyy extends Fragment {
 						case R.id.btn_confirm:
 							String ylv = yl.getText().toString().trim();
 							if (ylv != null && ylv.length() > 0) {
-								editingYaopin.setYl(Double.valueOf(ylv));
+								try {
+									editingYaopin.setYl(Double.valueOf(ylv));
+								} catch (NumberFormatException e) {
+									editingYaopin.setYl(0.00);
+								}
 							}else{
 								editingYaopin.setYl(0.00);
 							}
@@ -705,7 +712,11 @@ public class FragmentFjyy extends Fragment {
 					public void onCancel(DialogInterface dialog) {
 						String ylv = yl.getText().toString().trim();
 						if (ylv != null && ylv.length() > 0) {
-							editingYaopin.setYl(Double.valueOf(ylv));
+							try {
+								editingYaopin.setYl(Double.valueOf(ylv));
+							} catch (NumberFormatException e) {
+								editingYaopin.setYl(0.00);
+							}
 						}else{
 							editingYaopin.setYl(0.00);
 						}
