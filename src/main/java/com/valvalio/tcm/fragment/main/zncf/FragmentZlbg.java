@@ -308,13 +308,15 @@ public class FragmentZlbg extends Fragment {
 		// The booking id goes back as the activity's result when the patient has one; the screen
 		// that started it for a result then shows that booking. The activity is then finished.
 		// 跳到预约信息
-		if (patientInfo != null && patientInfo.getBookInfo() != null)
-			getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("bookId",
+		Activity activity = getActivity();
+		if (activity != null && patientInfo != null && patientInfo.getBookInfo() != null)
+			activity.setResult(Activity.RESULT_OK, new Intent().putExtra("bookId",
 					patientInfo.getBookInfo().getId().longValue()));
 
 		Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 
-		getActivity().finish();
+		if (activity != null)
+			activity.finish();
 	}
 
 	private RadioGroup.OnCheckedChangeListener onFyffCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
