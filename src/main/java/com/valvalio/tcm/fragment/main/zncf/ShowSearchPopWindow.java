@@ -202,11 +202,11 @@ public class ShowSearchPopWindow extends PopupWindow {
             Symptom symptom = datas.get(i);
             textView.setText(symptom.getName());
 
-            // The grid's colours and tag are recomputed from selectedController on every bind, so
-            // a tap that has not been confirmed is lost when the cell scrolls off and back.
-            // checkLists and removeCheckLists are also brought into line with the controller here.
+            // The grid's colours and tag are recomputed on every bind from the taps recorded in
+            // checkLists and removeCheckLists, falling back to selectedController for untouched
+            // symptoms. Symptoms the controller marks selected are added to checkLists here.
             // selectedController must be set before the grid first lays out, or this line throws.
-            if (selectedController.isSymptomSelected(symptom)) {
+            if (checkLists.contains(symptom) || (!removeCheckLists.contains(symptom) && selectedController.isSymptomSelected(symptom))) {
                 textView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.drug_box_y));
                 textView.setTextColor(mContext.getResources().getColor(R.color.orange));
                 if (!checkLists.contains(symptom)) {
