@@ -192,15 +192,16 @@ public class WenController implements SelectedController.Callback {
 		selectedChildPart = null;
 		if (symid != null) {
 			List<Symptom> ss = getChildSymptom(symid);
-			// Unlike the child-part click, this unboxes getIsSym directly, so a null isSym here
-			// throws.
-			if (ss.size() > 0 && !ss.get(0).getIsSym()) {
+			// As in the child-part click, a null isSym counts as not a symptom here.
+			if (ss.size() > 0 && !(ss.get(0).getIsSym() != null && ss.get(0).getIsSym())) {
 				partChildList.setVisibility(View.VISIBLE);
 				// setDatas also resets the second row and the grid through the overridden notify.
 				partChildAdapter.setDatas(ss);
 			} else {
 				partChildList.setVisibility(View.GONE);
 				// The child list is not cleared here; it is only hidden.
+				secondChildView.setVisibility(View.GONE);
+				selectedSecondChild = null;
 				symptomAdapter.setDatas(ss);
 			}
 		} else {
