@@ -293,9 +293,15 @@ public class ZncfController {
 			@Override
 			public void onResponse(ResponseObject responseObject) {
 				if (responseObject.isSuccess()) {
-					// Only the symptoms are cached here; lastZhs and lastZfs are set inside
-					// fillTj, and only in the stages it refills.
+					// The symptoms and any syndromes and treat methods sent are cached here;
+					// fillTj overwrites lastZhs and lastZfs in the stages it refills.
 					lastSyms = currentSyms;
+					if (currentZhs != null) {
+						lastZhs = currentZhs;
+					}
+					if (currentZfs != null) {
+						lastZfs = currentZfs;
+					}
 					lastIP = responseObject.getData(IntelligentPrescription.class);
 					fillTj(from, to);
 					callback.onFinish(true, null);
