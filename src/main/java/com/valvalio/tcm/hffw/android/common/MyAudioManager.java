@@ -64,11 +64,13 @@ public class MyAudioManager {
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
         try {
-            // If prepare fails, the error is only logged and start() below then throws
-            // IllegalStateException to the caller.
+            // If prepare fails, the error is logged, the recorder is released and
+            // IllegalStateException is thrown to the caller.
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e(MyAudioManager.class.getName(), "record prepare failed");
+            mRecorder.release();
+            throw new IllegalStateException("record prepare failed", e);
         }
 
         mRecorder.start();
@@ -81,7 +83,10 @@ public class MyAudioManager {
     public static void stopRecording(MediaRecorder mRecorder) {
         // stop throws if nothing was recorded; release always follows it, so the recorder cannot
         // be reused.
-        mRecorder.stop();
-        mRecorder.release();
+        try {
+            mRecorder.stop();
+        } finally {
+            mRecorder.release();
+        }
     }
 }
