@@ -96,16 +96,17 @@ public class HttpUtil extends FinalHttp {
     }
 
     /**
-     * This drops only the HttpClient cookie store; sCookie stays set, so synCookies still pushes
-     * the old value to the WebView.
+     * This drops the HttpClient cookie store and sCookie, so synCookies pushes nothing until a
+     * new response sets a cookie.
      */
     public void clearCookie() {
         cookies = null;
+        sCookie = null;
     }
 
     /**
      * Copies the last Set-Cookie value into the WebView cookie store for the given url, replacing
-     * its session cookies. Does nothing until a response has set a cookie.
+     * its session cookies. Does nothing until a response has set a cookie, or after clearCookie.
      */
     public void synCookies(Context context, String url) {
         if (sCookie != null) {
