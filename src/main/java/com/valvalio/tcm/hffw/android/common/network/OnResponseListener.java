@@ -69,10 +69,20 @@ public abstract class OnResponseListener extends AjaxCallBack<String> {
 
     @Override
     public final void onSuccess(String data) {
+        ResponseObject response;
         try {
-            // Parsing happens inside the try, so a malformed body ends up as a logged exception
-            // and onResponse is never called for it.
-            onResponse(new ResponseObject(data));
+            // A malformed body is logged and reported to onResponse as a failed response.
+            response = new ResponseObject(data);
+        } catch (Exception e) {
+            if (DEUBUG) {
+                e.printStackTrace();
+            }
+            response = new ResponseObject();
+            response.setSuccess(false);
+            response.setMessage("数据解析错误");
+        }
+        try {
+            onResponse(response);
         } catch (RuntimeException e) {
             if (DEUBUG) {
                 e.printStackTrace();
