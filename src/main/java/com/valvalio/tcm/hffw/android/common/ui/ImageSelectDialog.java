@@ -160,8 +160,8 @@ public class ImageSelectDialog extends DialogFragment implements View.OnClickLis
         } else if (requestCode == REQUEST_CAMERA) {
             try {
                 super.onActivityResult(requestCode, resultCode, data);
-                imagePackage.uri = cameraImageUri;
                 imagePackage.byteArray = readStream(contentResolver.openInputStream(Uri.parse(cameraImageUri.toString())));
+                imagePackage.uri = cameraImageUri;
                 imagePackage.status = true;
             } catch (Exception e) {
                 e.printStackTrace();
