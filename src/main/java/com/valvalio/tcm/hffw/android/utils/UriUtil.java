@@ -32,8 +32,11 @@ public class UriUtil {
 		      } else {  
 		        if (DocumentsContract.isDocumentUri(con, originalUri)) {  
 		          String wholeID = DocumentsContract.getDocumentId(originalUri);  
-		          // Document ids look like type:id; an id without a colon throws
-		          // ArrayIndexOutOfBoundsException here.
+		          // Document ids look like type:id; an id without a colon (e.g. a downloads id) is not
+		          // a MediaStore id, so the URI itself is returned and read through the ContentResolver.
+		          if (!wholeID.contains(":")) {
+		            return originalUri.toString();
+		          }
 		          String id = wholeID.split(":")[1];  
 		            
 		          String[] column = { MediaStore.Images.Media.DATA };  
