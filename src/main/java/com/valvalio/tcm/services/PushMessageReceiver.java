@@ -250,9 +250,11 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 				intent.putExtra("oppositeName", msg.getSender());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode++,
-					intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.setContentIntent(pendingIntent);
+			if (intent != null) {
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode++,
+						intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				builder.setContentIntent(pendingIntent);
+			}
 			Notification notification = builder.getNotification();
 			SystemUtil.setAlarmParams(context, notification);
 			// The tag is the sender id and the id is fixed, so each sender has one notification
