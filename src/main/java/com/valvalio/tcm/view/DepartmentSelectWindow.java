@@ -54,6 +54,7 @@ public class DepartmentSelectWindow extends Dialog {
 				List<Department> departList = new Select().from(Department.class).execute();
 				departmentAdapter = new DepartmentAdapter(context, departList);
 				departmentsList.setAdapter(departmentAdapter);
+				DialogUtil.hideProgress(departmentsList);
 			}else{
 				StaticDataModel.getDepartmentList(_hospital, new OnResponseListener() {
 					@Override
@@ -63,6 +64,7 @@ public class DepartmentSelectWindow extends Dialog {
 						if(response.isSuccess()){
 							departmentAdapter = new DepartmentAdapter(context, response.getArrayData(Department.class));
 							departmentsList.setAdapter(departmentAdapter);
+							DialogUtil.hideProgress(departmentsList);
 						}
 					}
 				});
@@ -90,8 +92,8 @@ public class DepartmentSelectWindow extends Dialog {
 	}
 	
 	private void initDepartmentsView(){
-		// The progress indicator is hidden only after a load succeeds; with a null hospital id, or
-		// a failed request, it stays visible.
+		// The progress indicator is hidden only after a load succeeds; with a null hospital id it
+		// stays visible until setHospitalId loads the list, and after a failed request it stays.
 		DialogUtil.replaceWithProgress(departmentsList);
 		if ("0".equals(hospitalId)) {
 			List<Department> departList = new Select().from(Department.class).execute();
