@@ -55,9 +55,8 @@ public class FavoriteGroupSelectDialog extends Dialog {
 				// Visibility is forced on each bind because recycled rows come from the same
 				// layout.
 				vh.pmsView.setVisibility(View.VISIBLE);
-				// getConsultPms is unboxed with no null check, so a group without that value
-				// throws here.
-				if (g.getConsultPms().intValue() == 0) {
+				// A missing consult permission is treated as 0, like a missing patient count.
+				if (g.getConsultPms() == null || g.getConsultPms().intValue() == 0) {
 					vh.pmsView.setImageResource(R.drawable.icon_stop);
 				} else {
 					vh.pmsView.setImageResource(R.drawable.icon_chat);
