@@ -260,7 +260,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = ev.getX();
                 downY = ev.getY();
-                dragging = !scroller.isFinished();
+                dragging = dragging || !scroller.isFinished();
                 scroller.forceFinished(true);
                 break;
             case MotionEvent.ACTION_MOVE:
