@@ -417,9 +417,9 @@ public class PatientManageFragment extends StatisticableFragment implements
             // shown and which selection is highlighted.
             if (patientRadioGroup.getCheckedRadioButtonId() == R.id.favorite_patient) { // 如果是收藏分组
                 vh.pmsView.setVisibility(View.VISIBLE);
-                // A consult permission of 0 shows the refuse icon; any other value shows the chat
-                // icon.
-                if (g.getConsultPms() == 0) {
+                // A consult permission of 0, or none, shows the refuse icon; any other value shows
+                // the chat icon.
+                if (g.getConsultPms() == null || g.getConsultPms() == 0) {
                     vh.pmsView.setImageResource(R.drawable.icon_stop);
                 } else {
                     vh.pmsView.setImageResource(R.drawable.icon_chat);
@@ -1465,9 +1465,9 @@ public class PatientManageFragment extends StatisticableFragment implements
             if (group != null) {
                 // The dialog opens with the group's current permission, so saving without a change
                 // keeps it.
-                pms = group.getConsultPms();
+                pms = group.getConsultPms() == null ? 0 : group.getConsultPms();
                 groupNameView.setText(group.getGroupName());
-                if (group.getConsultPms() == 0) {
+                if (pms == 0) {
                     groupPmsView1.setImageResource(R.drawable.icon_stop);
                     pmsNameView.setText("拒绝问询");
                 } else {
