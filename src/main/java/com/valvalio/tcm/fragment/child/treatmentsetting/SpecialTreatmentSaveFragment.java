@@ -230,7 +230,9 @@ public class SpecialTreatmentSaveFragment extends StatisticableFragment {
                             Toast.makeText(MyApplication.getInstance(), R.string.save_success, Toast.LENGTH_SHORT).show();
                             // The screen is left before the listener is told, so the listener
                             // receives the entry with its new id set.
-                            getFragmentManager().popBackStackImmediate();
+                            if (getFragmentManager() != null) {
+                                getFragmentManager().popBackStackImmediate();
+                            }
                             if (onSaveListener != null) {
                                 onSaveListener.onSave(true, dayData[amOrPm]);
                             }
