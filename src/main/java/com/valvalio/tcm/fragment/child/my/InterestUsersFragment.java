@@ -271,7 +271,7 @@ public class InterestUsersFragment extends Fragment {
 						responseObject.getArrayData(InterestUser.class));
 						patientAdapter.notifyDataSetChanged();
 					} else {
-						if (responseObject.getMessage() != null) {
+						if (responseObject.getMessage() != null && getActivity() != null) {
 							Toast.makeText(getActivity(),
 									responseObject.getMessage(),
 									Toast.LENGTH_SHORT).show();

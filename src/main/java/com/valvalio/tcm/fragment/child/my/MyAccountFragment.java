@@ -250,7 +250,7 @@ public class MyAccountFragment extends Fragment {
           bankCardsView.setAdapter(bankCardAdapter);
 
         } else {
-          if (responseObject.getMessage() != null) {
+          if (responseObject.getMessage() != null && getActivity() != null) {
             Toast.makeText(getActivity(), responseObject.getMessage(), Toast.LENGTH_SHORT).show();
           }
         }
@@ -273,7 +273,7 @@ public class MyAccountFragment extends Fragment {
           DealAdapter dealAdapter = new DealAdapter(getActivity(), dealInfos);
           dealInfoView.setAdapter(dealAdapter);
         } else {
-          if (responseObject.getMessage() != null) {
+          if (responseObject.getMessage() != null && getActivity() != null) {
             Toast.makeText(getActivity(), responseObject.getMessage(), Toast.LENGTH_SHORT).show();
           }
         }

@@ -922,7 +922,8 @@ public class MyInfoFragment extends Fragment {
                             @Override
                             public void onResponse(ResponseObject responseObject) {
                                 if (responseObject.isSuccess()) {
-                                    Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_LONG).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_LONG).show();
                                     // After a successful save, the shared cached doctor is updated
                                     // field by field from the form. This local shadows the
                                     // fragment's own me field. Skilled departments are not copied
@@ -953,7 +954,7 @@ public class MyInfoFragment extends Fragment {
 
 
                                 } else {
-                                    if (responseObject.getMessage() != null)
+                                    if (responseObject.getMessage() != null && getActivity() != null)
                                         Toast.makeText(getActivity(), responseObject.getMessage(), Toast.LENGTH_LONG).show();
                                 }
 

@@ -91,11 +91,13 @@ public class PatientClinicalDetailFragment extends Fragment {
 								
 								tvReply.setText("回复");
 								fromClinicalHall = false;
-								((OnLineAskingDetailActivity)getActivity()).checkedChat(patientInfo);
+								if(getActivity() != null){
+									((OnLineAskingDetailActivity)getActivity()).checkedChat(patientInfo);
+								}
 								FreeConsults.removeFreeConsult(patientInfo);
 								
 							}else{
-								if(res.getMessage() != null){
+								if(res.getMessage() != null && getActivity() != null){
 									Toast.makeText(getActivity(), res.getMessage(), Toast.LENGTH_SHORT).show();
 								}
 							}
