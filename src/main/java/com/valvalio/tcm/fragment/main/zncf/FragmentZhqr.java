@@ -323,7 +323,7 @@ public class FragmentZhqr extends Fragment implements SelectedController.Callbac
 		
 		/**
 		 * The wait dialog is dismissed whether or not the request succeeds. A chart opens only on
-		 * success.
+		 * success, and only while this step is still shown.
 		 */
 		private void showChart(String symptomZhId) {
 			final Dialog wait = DialogUtil.createWaitDialog(getActivity());
@@ -331,7 +331,7 @@ public class FragmentZhqr extends Fragment implements SelectedController.Callbac
 			ClinicInfoModel.getZZgl(symptomZhId, new OnResponseListener() {
 				@Override
 				public void onResponse(ResponseObject responseObject) {
-					if(responseObject.isSuccess()){
+					if(responseObject.isSuccess() && getActivity() != null){
 						List<Zzgl> zzgl = responseObject.getArrayData(Zzgl.class);
 						doShowZhgl(zzgl);
 					}
