@@ -111,4 +111,32 @@ public class HospitalAddressEditDialogFragmentTest {
         Backend.idleUntil(() -> !site.isShowing());
         assertEquals("北京市 北京市 朝阳区 和平里东街9号", CycleTreatmentFragmentTest.text(main, R.id.view_address_textView));
     }
+
+    @Test
+    public void savesTheNewProvincesCountyAfterTheCityWheelPassedItsEnd() {
+        Backend.reply("/doctor/setting/saveDealSite.md", "{\"success\":true,\"msg\":\"9\",\"total\":0,\"data\":null}");
+        MainActivity main = openSave("{\"success\":true,\"msg\":\"\",\"total\":0,\"data\":[]}");
+        // The stand-in answers every level alike: three regions while the dialog opens, then one.
+        Dialog site = openAddSite(main, "[{\"value\":\"110000\",\"text\":\"北京市\"},"
+                + "{\"value\":\"120000\",\"text\":\"天津市\"},{\"value\":\"130000\",\"text\":\"河北省\"}]");
+        Backend.reply("/system/static/getRegionList.md", "{\"success\":true,\"data\":[{\"value\":\"120101\",\"text\":\"和平区\"}]}");
+        ((AbstractWheel) site.findViewById(R.id.city)).setCurrentItem(2);
+        Backend.idleUntil(() -> RegionCache.countyIds.containsKey("130000"));
+        ((AbstractWheel) site.findViewById(R.id.province)).setCurrentItem(1);
+        Backend.idleUntil(() -> RegionCache.countyIds.containsKey("120101"));
+
+        site.findViewById(R.id.field_hospital).performClick();
+        ListView hospitals = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hospital_list);
+        Backend.idleUntil(() -> hospitals.getAdapter() != null && hospitals.getAdapter().getCount() == 2);
+        hospitals.performItemClick(null, 0, 0);
+        site.findViewById(R.id.btn_edit_save).performClick();
+        assertEquals("120101", Backend.awaitRequest("/doctor/setting/saveDealSite.md").getParam("countyCode"));
+        Backend.idleUntil(() -> !site.isShowing());
+        RegionCache.provinceIds = null;
+        RegionCache.provinceNames = null;
+        RegionCache.cityIds.clear();
+        RegionCache.cityNames.clear();
+        RegionCache.countyIds.clear();
+        RegionCache.countyNames.clear();
+    }
 }

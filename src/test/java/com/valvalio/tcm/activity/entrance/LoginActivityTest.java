@@ -13,6 +13,7 @@ import com.valvalio.tcm.R;
 import com.valvalio.tcm.activity.MainActivity;
 import com.valvalio.tcm.cache.DiseaseType;
 import com.valvalio.tcm.cache.UserCache;
+import com.valvalio.tcm.cache.message.LocalMessageOperater;
 import com.valvalio.tcm.hffw.android.common.MyApplication;
 import com.valvalio.tcm.stub.server.StubServer;
 import com.valvalio.tcm.testsupport.Backend;
@@ -117,5 +118,23 @@ public class LoginActivityTest {
         List<String> paths = Backend.requests().stream().map(r -> r.getPath()).collect(Collectors.toList());
         assertTrue(paths.indexOf("/auth/login.md") > paths.indexOf("/system/static/getIllnessCatalogList.md"));
         assertEquals("肺系病证", new Select().from(DiseaseType.class).<DiseaseType>executeSingle().getText());
+    }
+
+    @Test
+    public void loginGoesOnWhenTheUpdateListIsNotJson() {
+        Backend.reply("/system/static/getStaticDataUpdateList.md", "<html>502 Bad Gateway</html>");
+        Backend.reply("/system/msg/getMessageList.md", ok("[{\"id\":1,\"senderId\":\"u1\",\"sender\":\"王芳\","
+                + "\"receiverId\":\"10001\",\"message\":\"a\",\"readed\":false}]"));
+        Backend.account(Start.MOBILE, Start.PASSWORD, Start.DOCTOR);
+        LoginActivity login = typeAndLogin(Start.MOBILE, Start.PASSWORD);
+        // The login waits for the sync's answer; an unreadable one must still let it go on.
+        Backend.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null
+                && LocalMessageOperater.getMessage(1) != null);
+
+        assertEquals("基础数据更新失败：数据解析错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(Start.MOBILE, Backend.lastRequest("/auth/login.md").getParam("mobile"));
+        assertEquals("李明", UserCache.me.getName());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        UserCache.clear();
     }
 }

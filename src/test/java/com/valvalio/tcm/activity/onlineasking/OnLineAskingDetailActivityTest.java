@@ -67,6 +67,27 @@ public class OnLineAskingDetailActivityTest {
     }
 
     @Test
+    public void replyingToATakenConsultOpensTheChatWithoutTakingItAgain() {
+        String consult = Asking.consult(2003, "赵丽", null);
+        Asking.replyList("/doctor/consult/hallList.md", consult);
+        Asking.replyData(DETAIL, consult);
+        OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
+        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("接收"));
+        Backend.reply("/doctor/consult/takeConsult.md", "{\"success\":true}");
+        detail.findViewById(R.id.reply).performClick();
+        Backend.awaitRequest("/doctor/consult/takeConsult.md");
+        Asking.idle(() -> detail.findViewById(R.id.edit_message_content) != null);
+
+        detail.findViewById(R.id.clinicalDetail).performClick();
+        Asking.idle(() -> detail.findViewById(R.id.edit_message_content) == null);
+        assertEquals("回复", Asking.text(detail, R.id.reply));
+        detail.findViewById(R.id.reply).performClick();
+        Asking.idle(() -> detail.findViewById(R.id.edit_message_content) != null);
+        assertEquals(1, Backend.requests().stream()
+                .filter(r -> r.getPath().equals("/doctor/consult/takeConsult.md")).count());
+    }
+
+    @Test
     public void phrasesAndQuotedAnswersFillTheChatBox() {
         Backend.reply("/system/static/getStaticDataUpdateList.md",
                 "{\"success\":true,\"data\":[\"static_code_useful_exp\"]}");

@@ -17,6 +17,7 @@ import com.valvalio.tcm.activity.MainActivity;
 import com.valvalio.tcm.cache.SearchHistory;
 import com.valvalio.tcm.entity.meta.TcmDocPatientInterest;
 import com.valvalio.tcm.fragment.main.PatientManageFragmentTest;
+import com.valvalio.tcm.hffw.android.common.MyApplication;
 import com.valvalio.tcm.stub.server.StubServer;
 import com.valvalio.tcm.testsupport.Backend;
 import com.valvalio.tcm.testsupport.Start;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Date;
 
 /** Job: search patients from tab 0, with the search history and the row actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +111,30 @@ public class SearchPatientActivityTest {
         shadowOf(main).receiveResult(search.getIntent(), Activity.RESULT_OK, null);
         // Asked once at start, once by the group picker, and again now.
         Backend.idleUntil(() -> count("/doctor/patient/getPatientGroups.md") == 3);
+    }
+
+    @Test
+    public void repeatedSearchLeavesAnotherDoctorsSameTextAlone() {
+        SearchHistory other = new SearchHistory();
+        other.setSearchText("王");
+        other.setSearchType("patient");
+        other.setUserId("other");
+        other.setSearchTime(new Date(0));
+        MyApplication.finalDb.save(other);
+        Backend.reply("/doctor/patient/getPatientGroups.md", PatientManageFragmentTest.GROUPS);
+        MainActivity main = Start.login();
+        Start.tab(main, 0);
+        main.findViewById(R.id.btn_search).performClick();
+        search = Start.started(main, SearchPatientActivity.class);
+
+        // The second search finds this doctor's saved "王" and only refreshes its time.
+        TextView empty = (TextView) search.findViewById(R.id.empty_view);
+        for (int i = 0; i < 2; i++) {
+            ((SearchView) search.findViewById(R.id.search_view)).setQuery("王", true);
+            Backend.idleUntil(() -> empty.getText().toString().equals("没有搜索到患者"));
+        }
+        assertEquals(1, MyApplication.finalDb.findAllByWhere(SearchHistory.class, "userId='other' AND searchText='王'").size());
+        assertEquals(1, MyApplication.finalDb.findAllByWhere(SearchHistory.class, "userId='10001' AND searchText='王'").size());
+        MyApplication.finalDb.deleteByWhere(SearchHistory.class, null);
     }
 }

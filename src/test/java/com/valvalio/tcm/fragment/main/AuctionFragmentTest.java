@@ -235,4 +235,49 @@ public class AuctionFragmentTest {
         row(f, R.id.am_auction_list, 0).findViewById(R.id.btn_cancel_auction).performClick();
         Backend.idleUntil(() -> count(f, R.id.am_auction_list) == 0);
     }
+
+    @Test
+    public void addButtonHidesOnFullDayAndShowsOnEmptyDayAndAfterCancel() {
+        Calendar sel = selected();
+        int d = sel.get(Calendar.DAY_OF_MONTH), other = d == 1 ? 2 : 1;
+        AuctionFragment f = open(setting(41, d, false, 1, "1", ""), setting(42, d, false, 1, "1", ""),
+                setting(43, d, true, 1, "1", ""), setting(44, d, true, 1, "1", ""));
+        View add = f.getView().findViewById(R.id.btn_add);
+        assertEquals(View.GONE, add.getVisibility());
+        ListView months = (ListView) f.getView().findViewById(R.id.calendar_list);
+        int monthRow = sel.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) ? 0 : 1;
+        GridView grid = (GridView) months.getChildAt(monthRow).findViewById(R.id.grid_calendar_month);
+        Calendar first = (Calendar) sel.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int offset = first.get(Calendar.DAY_OF_WEEK) - 2;
+        grid.performItemClick(grid.getChildAt(other + offset), other + offset, other + offset);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        grid.performItemClick(grid.getChildAt(d + offset), d + offset, d + offset);
+        assertEquals(View.GONE, add.getVisibility());
+
+        Backend.reply(CANCEL, ok("", "null"));
+        row(f, R.id.am_auction_list, 0).findViewById(R.id.btn_cancel_auction).performClick();
+        Backend.awaitRequest(CANCEL);
+        Backend.idleUntil(() -> count(f, R.id.am_auction_list) == 1);
+        assertEquals(View.VISIBLE, add.getVisibility());
+    }
+
+    @Test
+    public void addSavedAfterLeavingTheScreenStillReachesTheDayList() {
+        AuctionFragment f = open(setting(4, selected().get(Calendar.DAY_OF_MONTH), true, 1, "3", ""));
+        Backend.reply("/doctor/setting/getDealSiteList.md", ok("", "[{\"id\":\"6\",\"defaultSite\":\"1\"}]"));
+        f.getView().findViewById(R.id.btn_add).performClick();
+        final View v = child().getView();
+        Backend.idleUntil(() -> v.findViewById(R.id.view_address_container).isShown());
+        ((EditText) v.findViewById(R.id.ts_field_price)).setText("50");
+        ((EditText) v.findViewById(R.id.ts_field_avail_count)).setText("2");
+        Backend.reply(SAVE, ok("79", "null"));
+        v.findViewById(R.id.btn_save).performClick();
+        v.findViewById(R.id.btn_back).performClick();
+        Backend.awaitRequest(SAVE);
+        Backend.idleUntil(() -> count(f, R.id.am_auction_list) == 1);
+        assertNull(child());
+        assertEquals(79L, (long) ((AuctionInfo) ((ListView) f.getView().findViewById(R.id.am_auction_list))
+                .getAdapter().getItem(0)).getId());
+    }
 }

@@ -1,8 +1,10 @@
 package com.valvalio.tcm.fragment.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -83,5 +86,38 @@ public class InteractiveFragmentTest {
         assertTrue(Asking.texts(messages.getAdapter().getView(0, null, messages)).contains("舌苔厚腻怎么办"));
         main.findViewById(R.id.switch_interactive).performClick();
         assertEquals(0, sessions.getAdapter().getCount());
+    }
+
+    @Test
+    public void bookingOfAPatientWhoseSessionIsFirstSelectsItWithoutANewOne() {
+        // The launcher's sync stores the booking patient's own message, so the session is first.
+        Backend.reply("/system/static/getStaticDataUpdateList.md", "{\"success\":true,\"data\":[\"system_info\"]}");
+        Asking.replyList("/system/msg/getMessageList.md", "{\"id\":9,\"messageId\":9,\"sessionId\":\"88\","
+                + "\"messageType\":\"2\",\"sender\":\"王芳\",\"senderId\":\"u3001\",\"receiverId\":\"10001\","
+                + "\"message\":\"还是睡不着\",\"mediaType\":\"1\",\"sendTime\":\""
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"readed\":false}");
+        Asking.replyList("/doctor/book/getBookerList.md", "{\"id\":88,\"userId\":\"u3001\",\"userName\":\"王芳\","
+                + "\"dateSegment\":1,\"bookType\":\"1\",\"status\":\"3\"}");
+        Asking.replyData("/user/consult/initTreatmentConsult.md",
+                "{\"consultId\":3001,\"userId\":\"u3001\",\"userName\":\"王芳\",\"gender\":\"0\"}");
+        Asking.replyData("/doctor/treatment/getPatientInfo.md", "{\"userInfo\":{\"userId\":\"u3001\",\"name\":\"王芳\","
+                + "\"sex\":\"0\",\"age\":35},\"bookInfo\":{\"id\":88,\"userId\":\"u3001\",\"bookType\":\"1\","
+                + "\"diseaseDescription\":\"失眠多梦\"}}");
+        MainActivity main = Asking.login();
+        Start.tab(main, 3);
+        ListView books = (ListView) main.findViewById(R.id.list_reservation_info);
+        Asking.idle(() -> books.getAdapter().getCount() == 2);
+        books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
+
+        assertEquals("88", Backend.awaitRequest("/doctor/treatment/getPatientInfo.md").getParam("bookId"));
+        View header = main.findViewById(R.id.header_zl);
+        Asking.idle(() -> Asking.texts(header).contains("失眠多梦")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(Asking.texts(header).contains("王芳|女|35|"));
+        assertNull(Backend.lastRequest("/user/consult/initTreatmentConsult.md"));
+        ListView sessions = (ListView) main.findViewById(R.id.session_list);
+        assertEquals(1, sessions.getAdapter().getCount());
+        ListView messages = (ListView) main.findViewById(R.id.list_messages);
+        assertTrue(Asking.texts(messages.getAdapter().getView(0, null, messages)).contains("还是睡不着"));
     }
 }

@@ -124,6 +124,42 @@ public class MyFragmentTest {
         assertEquals("李明远", UserCache.me.getName());
     }
 
+    @Test
+    public void pickingTheDoctorsOwnDepartmentSavesItsId() {
+        MainActivity main = open(0);
+        main.findViewById(R.id.editStatus).performClick();
+        Backend.reply("/system/static/getDepartmentList.md", "{\"success\":true,\"data\":[{\"value\":\"3\",\"text\":\"中医内科\"}]}");
+        tap(main.findViewById(R.id.field_office));
+        ListView departments = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.department_list);
+        Backend.idleUntil(() -> departments.getAdapter() != null && departments.getAdapter().getCount() == 1);
+        departments.performItemClick(null, 0, 0);
+
+        Backend.reply("/doctor/register/saveExtendsInfo.md", "{\"success\":true}");
+        main.findViewById(R.id.btn_commit).performClick();
+        assertEquals("3", Backend.awaitRequest("/doctor/register/saveExtendsInfo.md").getParam("departmentId"));
+        Backend.idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void departmentsShowWhenTheOfficeIsTappedAgainAfterAFailedLoad() {
+        MainActivity main = open(0);
+        main.findViewById(R.id.editStatus).performClick();
+        Backend.reply("/system/static/getDepartmentList.md", "{\"success\":false,\"msg\":\"服务器忙\"}");
+        tap(main.findViewById(R.id.field_office));
+        Backend.awaitRequest("/system/static/getDepartmentList.md");
+        // The failure shows nothing, so wait until no request is left running and its reply is delivered.
+        Backend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("FinalHttp-") && t.getState() == Thread.State.RUNNABLE));
+        Backend.idleUntil(() -> true);
+        ShadowDialog.getLatestDialog().onBackPressed();
+
+        Backend.reply("/system/static/getDepartmentList.md", "{\"success\":true,\"data\":[{\"value\":\"7\",\"text\":\"推拿科\"}]}");
+        tap(main.findViewById(R.id.field_office));
+        ListView departments = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.department_list);
+        Backend.idleUntil(() -> departments.getAdapter() != null && departments.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, departments.getVisibility());
+    }
+
     private static void tap(View view) {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
@@ -194,6 +230,18 @@ public class MyFragmentTest {
         assertEquals("654321", draw.getParam("password"));
         Backend.idleUntil(() -> !popup.isShowing());
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withdrawOpensNothingWhenTheBalanceFailedToLoad() {
+        Backend.reply("/system/account/queryAccountDeposit.md", "{\"success\":false}");
+        Backend.reply("/system/account/getHisDrawAcct.md", "{\"success\":true,\"data\":[]}");
+        Backend.reply("/system/account/getAcctLogList.md", DEALS);
+        MainActivity main = open(R.id.my_account);
+        ListView deals = main.findViewById(R.id.deal_list);
+        Backend.idleUntil(() -> deals.getAdapter() != null);
+        main.findViewById(R.id.drawMoney).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test

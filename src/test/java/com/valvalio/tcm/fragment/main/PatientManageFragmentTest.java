@@ -246,4 +246,16 @@ public class PatientManageFragmentTest {
         assertEquals("0", MyApplication.getPreference(Constants.SET_EXIT_MSG_RECEIVE));
         assertEquals("1", MyApplication.getPreference(Constants.SET_MSG_PROMPT_TONE));
     }
+
+    @Test
+    public void firstSwitchToTheClinicTabKeepsTheListsInStepWithTheirAdapters() {
+        openFamily();
+        Backend.reply("/doctor/patient/getTreatmentGroups.md", "{\"success\":true,\"data\":[{\"id\":7,\"groupName\":\"一院\"}]}");
+        root.findViewById(R.id.treatment_patient).performClick();
+        // Checked before any measure, which would resync the counts; a layout would throw on a mismatch.
+        assertEquals(list(R.id.group_list).getAdapter().getCount(), list(R.id.group_list).getCount());
+        assertEquals(list(R.id.patient_list).getAdapter().getCount(), list(R.id.patient_list).getCount());
+        Backend.idleUntil(() -> list(R.id.group_list).getCount() == 1);
+        assertEquals("一院（0）", text(row(R.id.group_list, 0), R.id.group_name));
+    }
 }

@@ -114,6 +114,28 @@ public class ZncfStepsTest {
     }
 
     @Test
+    public void aLightPulseWithTwoDegreeTermsIsSentEncoded() {
+        SmartPrescriptionActivity a = Zncf.open();
+        View qie = Zncf.tab(Zncf.shown(a), R.id.txt_qie);
+        ViewGroup hand = (ViewGroup) qie.findViewById(R.id.rela_mai);
+        for (int i = 0; i < hand.getChildCount(); i++) {
+            if ("左寸".equals(Zncf.texts(hand.getChildAt(i)))) {
+                hand.getChildAt(i).performClick();
+            }
+        }
+        qie.findViewById(R.id.txt_light).performClick();
+        qie.findViewById(R.id.txt_mai_type_1).performClick();
+        click(qie.findViewById(R.id.list_mai_child), 0);
+        click(qie.findViewById(R.id.grid_lidu), 0);
+        click(qie.findViewById(R.id.grid_lidu), 1);
+        assertEquals("左寸轻浮无力有力", text(qie, R.id.txt_selmai));
+        qie.findViewById(R.id.btn_enter).performClick();
+        assertEquals("已选症状(1)", group(a, 0));
+        String sent = symIdsSentOnward(a);
+        assertEquals("[" + Encryption.enCode("左寸轻浮无力有力") + "]", sent);
+    }
+
+    @Test
     public void searchFindsSymptomsAndOwnSymptomsAreSavedAndSentAsZero() {
         SmartPrescriptionActivity a = Zncf.open();
         View step = Zncf.shown(a);
@@ -329,5 +351,33 @@ public class ZncfStepsTest {
         Backend.idleUntil(a::isFinishing);
         assertEquals("修改处方成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(7L, shadowOf(a).getResultIntent().getLongExtra("bookId", -1));
+    }
+
+    @Test
+    public void aHerbDoseOfOnlyAPointIsStoredAsNoDose() {
+        SmartPrescriptionActivity a = recommended();
+        View sel = Zncf.step(a, 4, FragmentFjyy.class).findViewById(R.id.list_sel_yaowei);
+        Zncf.touch(item(sel, 0).findViewById(R.id.linear_sel_yw), 5, 5);
+        Zncf.dose(".");
+        assertEquals("麻黄 :|克", row(sel, 0));
+    }
+
+    @Test
+    public void aReportDoseOfOnlyAPointShowsNoDose() {
+        SmartPrescriptionActivity a = recommended();
+        View herbs = Zncf.step(a, 5, FragmentZlbg.class).findViewById(R.id.txt_patient_info_fy);
+        item(herbs, 0).findViewById(R.id.txt_sel_count).performClick();
+        Zncf.dose(".");
+        assertEquals("麻黄|克", row(herbs, 0));
+    }
+
+    @Test
+    public void swipingTheReportsAddTileDeletesNoHerb() {
+        SmartPrescriptionActivity a = recommended();
+        View herbs = Zncf.step(a, 5, FragmentZlbg.class).findViewById(R.id.txt_patient_info_fy);
+        // The add tile drawn into the row that showed 麻黄, as the grid reuses rows.
+        View tile = ((AdapterView<?>) herbs).getAdapter().getView(2, item(herbs, 0), (ViewGroup) herbs);
+        Zncf.touch(tile, 0, 30, 60, 60);
+        assertEquals("麻黄|9.0|克/桂枝|6.0|克/+ 添加药味", row(herbs, 0) + "/" + row(herbs, 1) + "/" + row(herbs, 2));
     }
 }
