@@ -28,7 +28,7 @@ import com.valvalio.tcm.fragment.child.patientcontrol.PatientMessageFragment;
 import com.valvalio.tcm.fragment.main.AuctionFragment;
 import com.valvalio.tcm.fragment.main.ClinicInfoFragment;
 import com.valvalio.tcm.fragment.main.InteractiveFragment;
-import com.valvalio.tcm.fragment.main.MainFragment1;
+import com.valvalio.tcm.fragment.main.MoreFragment;
 import com.valvalio.tcm.fragment.main.MyFragment;
 import com.valvalio.tcm.fragment.main.OnlineAskingFragment;
 import com.valvalio.tcm.fragment.main.PatientManageFragment;
@@ -157,7 +157,7 @@ public class MainActivity extends TabMenuActivity {
 		// Index 3 must stay ClinicInfoFragment because onActivityResult casts menuFragments[3] to
 		// it.
 		return new Class[] { PatientManageFragment.class, OnlineAskingFragment.class, PatientMessageFragment.class,
-				ClinicInfoFragment.class, MyFragment.class, MainFragment1.class };
+				ClinicInfoFragment.class, MyFragment.class, MoreFragment.class };
 	}
 
 	/**
