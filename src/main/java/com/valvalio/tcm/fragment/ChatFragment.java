@@ -921,7 +921,7 @@ public class ChatFragment extends Fragment implements OnClickListener {
 						if (imagePackage.status()) {
 							Message msg = generateMessageObj(null, "2");
 							msg.setAttachment(imagePackage.getBitmap());
-							send(msg, BitmapUtil.compressImageByQuality2(
+							send(msg, BitmapUtil.compressImageByQuality(
 											BitmapUtil.compressImageByResize(imagePackage.getPath(), 960, 960), 100));
 							extraOperContainer.setVisibility(View.GONE);
 						} else {

@@ -725,7 +725,7 @@ public class AddExtraUserInfoActivity extends Activity {
                         // Without a cached user the doctor id sent is "1". The listener runs when
                         // the upload completes and always hides the progress dialog first, on
                         // success or failure.
-                        AuthModel.uploadDertificateImage(type, BitmapUtil.compressImageByQuality2(pic, quality), UserCache.me == null ? "1" : UserCache.me.getDoctorId(), new OnResponseListener() {
+                        AuthModel.uploadDertificateImage(type, BitmapUtil.compressImageByQuality(pic, quality), UserCache.me == null ? "1" : UserCache.me.getDoctorId(), new OnResponseListener() {
                             @Override
                             public void onResponse(ResponseObject responseObject) {
                                 // hide() keeps the dialog instance, so the same pd is reused for

@@ -611,7 +611,7 @@ public class InteractiveFragment extends Fragment implements OnClickListener {
 								// before the server returns its file name. The upload is first
 								// resized to at most 960 by 960.
 								m.setImage(imagePackage.getBitmap());
-								send(m, BitmapUtil.compressImageByQuality2(
+								send(m, BitmapUtil.compressImageByQuality(
 										BitmapUtil.compressImageByResize(imagePackage.getPath(), 960, 960), 100));
 								extraOperContainer.setVisibility(View.GONE);
 							} else {

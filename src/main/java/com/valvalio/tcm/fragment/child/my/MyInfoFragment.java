@@ -1137,7 +1137,7 @@ public class MyInfoFragment extends Fragment {
                         pd.show();
                         // The image is first resized to fit 960 by 960, then compressed at quality
                         // 100. The doctor id is "1" when no doctor is cached.
-                        AuthModel.uploadDertificateImage(type, BitmapUtil.compressImageByQuality2(BitmapUtil.compressImageByResize(imagePackage.getPath(), 960, 960), 100), UserCache.me == null ? "1" : UserCache.me.getDoctorId(), new OnResponseListener() {
+                        AuthModel.uploadDertificateImage(type, BitmapUtil.compressImageByQuality(BitmapUtil.compressImageByResize(imagePackage.getPath(), 960, 960), 100), UserCache.me == null ? "1" : UserCache.me.getDoctorId(), new OnResponseListener() {
                             @Override
                             public void onResponse(ResponseObject responseObject) {
                                 // The progress dialog is hidden before the result is handled, so

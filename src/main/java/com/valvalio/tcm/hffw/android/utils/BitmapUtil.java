@@ -68,7 +68,7 @@ public class BitmapUtil {
      * Compresses a bitmap as JPEG at the given quality (0-100) and returns the bytes; null for a
      * null bitmap.
      */
-    public static byte[] compressImageByQuality2(Bitmap bitmap, int quality) {
+    public static byte[] compressImageByQuality(Bitmap bitmap, int quality) {
         if (bitmap == null) {
             return null;
         }
