@@ -38,11 +38,11 @@ public class RecoveryPasswordActivity extends Activity implements View.OnClickLi
 	private CircularProgressButton recoveryBtn;
 
 	private View step1;
-	private TextView step1Name1;
+	private TextView step1Name;
 	private View step2;
-	private TextView step1Name2;
+	private TextView step2Name;
 	private View step3;
-	private TextView step1Name3;
+	private TextView step3Name;
 
 	private EditText pswEditView;
 	private EditText confirmPswEditView;
@@ -94,11 +94,11 @@ public class RecoveryPasswordActivity extends Activity implements View.OnClickLi
 		findViewById(R.id.btn_to_main).setOnClickListener(this);
 
 		step1 = findViewById(R.id.step_1);
-		step1Name1 = (TextView) findViewById(R.id.step_1_name);
+		step1Name = (TextView) findViewById(R.id.step_1_name);
 		step2 = findViewById(R.id.step_2);
-		step1Name2 = (TextView) findViewById(R.id.step_2_name);
+		step2Name = (TextView) findViewById(R.id.step_2_name);
 		step3 = findViewById(R.id.step_3);
-		step1Name3 = (TextView) findViewById(R.id.step_3_name);
+		step3Name = (TextView) findViewById(R.id.step_3_name);
 
 		vcEdit.addTextChangedListener(new TextWatcher() {
 			private CharSequence s;
@@ -185,9 +185,9 @@ public class RecoveryPasswordActivity extends Activity implements View.OnClickLi
 			String vertificationCode = vcEdit.getText().toString();
 			if (vertificationCode.equals(phoneVerficationMap.get(vmobile))) {
 				step1.setBackgroundResource(R.drawable.register_title_1_1);
-				step1Name1.setTextColor(getResources().getColor(android.R.color.black));
+				step1Name.setTextColor(getResources().getColor(android.R.color.black));
 				step2.setBackgroundResource(R.drawable.register_title_2_2);
-				step1Name2.setTextColor(getResources().getColor(android.R.color.white));
+				step2Name.setTextColor(getResources().getColor(android.R.color.white));
 				vs.showNext();
 			} else {
 				vcEdit.setError(getString(R.string.error_vcode_error));
@@ -229,9 +229,9 @@ public class RecoveryPasswordActivity extends Activity implements View.OnClickLi
 						if (responseObject.isSuccess()) {
 							recoveryBtn.setProgress(100);
 							step2.setBackgroundResource(R.drawable.register_title_2_1);
-							step1Name2.setTextColor(getResources().getColor(android.R.color.black));
+							step2Name.setTextColor(getResources().getColor(android.R.color.black));
 							step3.setBackgroundResource(R.drawable.register_title_2_2);
-							step1Name3.setTextColor(getResources().getColor(android.R.color.white));
+							step3Name.setTextColor(getResources().getColor(android.R.color.white));
 							vs2.showNext();
 						} else {
 							recoveryBtn.setProgress(0);

@@ -47,11 +47,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	private CircularProgressButton registerBtn;
 	private View step1;
-	private TextView step1Name1;
+	private TextView step1Name;
 	private View step2;
-	private TextView step1Name2;
+	private TextView step2Name;
 	private View step3;
-	private TextView step1Name3;
+	private TextView step3Name;
 	private EditText nameEditView;
 	private EditText pswEditView;
 	private EditText confirmPswEditView;
@@ -114,11 +114,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.btn_to_append).setOnClickListener(this);
 
 		step1 = findViewById(R.id.step_1);
-		step1Name1 = (TextView) findViewById(R.id.step_1_name);
+		step1Name = (TextView) findViewById(R.id.step_1_name);
 		step2 = findViewById(R.id.step_2);
-		step1Name2 = (TextView) findViewById(R.id.step_2_name);
+		step2Name = (TextView) findViewById(R.id.step_2_name);
 		step3 = findViewById(R.id.step_3);
-		step1Name3 = (TextView) findViewById(R.id.step_3_name);
+		step3Name = (TextView) findViewById(R.id.step_3_name);
 
 		vcEdit.addTextChangedListener(new TextWatcher() {
 			private CharSequence s;
@@ -206,9 +206,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			String vertificationCode = vcEdit.getText().toString();
 			if (vertificationCode.equals(phoneVerficationMap.get(vmobile))) {
 				step1.setBackgroundResource(R.drawable.register_title_1_1);
-				step1Name1.setTextColor(getResources().getColor(android.R.color.black));
+				step1Name.setTextColor(getResources().getColor(android.R.color.black));
 				step2.setBackgroundResource(R.drawable.register_title_2_2);
-				step1Name2.setTextColor(getResources().getColor(android.R.color.white));
+				step2Name.setTextColor(getResources().getColor(android.R.color.white));
 				vs.showNext();
 			} else {
 				vcEdit.setError(getString(R.string.error_vcode_error));
@@ -264,9 +264,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							registerBtn.setProgress(100);
 							UserCache.me = responseObject.getData(TcmRegDoctor.class);
 							step2.setBackgroundResource(R.drawable.register_title_2_1);
-							step1Name2.setTextColor(getResources().getColor(android.R.color.black));
+							step2Name.setTextColor(getResources().getColor(android.R.color.black));
 							step3.setBackgroundResource(R.drawable.register_title_2_2);
-							step1Name3.setTextColor(getResources().getColor(android.R.color.white));
+							step3Name.setTextColor(getResources().getColor(android.R.color.white));
 							vs2.showNext();
 
 							AuthModel.login(RegisterActivity.this, rmobile, psw, new OnResponseListener() {
