@@ -278,8 +278,8 @@ public class MainActivity extends TabMenuActivity {
 			long bookId = data.getLongExtra("bookId", -1);
 			if (bookId > 0) {
 				selectMenu(3);
-				ClinicInfoFragment bif = (ClinicInfoFragment) menuFragments[3];
-				bif.showBookInfoById(this, bookId);
+				ClinicInfoFragment clinicInfoFragment = (ClinicInfoFragment) menuFragments[3];
+				clinicInfoFragment.showBookInfoById(this, bookId);
 			} else if (bookId == 0) {
 				DialogUtil.confirmDialog(this, "提示", "您拒绝了" + getString(R.string.app_name) + "使用摄像头，如要使用二维码就诊，请关闭并重启" + getString(R.string.app_name), null);
 			} else {

@@ -143,12 +143,12 @@ public class FangJiBenRenController extends FangJiController implements
 				// Unlike the syndrome request, a failure here shows no message and leaves the
 				// button without a click handler.
 				if (responseObject.isSuccess()) {
-					List<HisZf> hzhs = responseObject.getArrayData(HisZf.class);
+					List<HisZf> hzfs = responseObject.getArrayData(HisZf.class);
 					final List<Option> ss = new ArrayList<Option>();
-					for (HisZf hzh : hzhs) {
-						if (hzh != null) {
-							ss.add(new Option(hzh.treatmentMethodId,
-									hzh.treatmentMethodName));
+					for (HisZf hzf : hzfs) {
+						if (hzf != null) {
+							ss.add(new Option(hzf.treatmentMethodId,
+									hzf.treatmentMethodName));
 						}
 					}
 

@@ -123,11 +123,11 @@ public class FangJiTaRenController extends FangJiController implements SelectedC
 				// contentView is still the inflated tab.
 				final TextView tv = (TextView) contentView.findViewById(R.id.txt_spin_ys);
 				if (responseObject.isSuccess()) {
-					List<Sqys> hzhs = responseObject.getArrayData(Sqys.class);
+					List<Sqys> doctors = responseObject.getArrayData(Sqys.class);
 					final List<Option> ss = new ArrayList<Option>();
-					for (Sqys hzh : hzhs) {
-						if (hzh != null) {
-							ss.add(new Option(hzh.getDoctorId(), hzh.getDoctorName()));
+					for (Sqys doctor : doctors) {
+						if (doctor != null) {
+							ss.add(new Option(doctor.getDoctorId(), doctor.getDoctorName()));
 						}
 					}
 					contentView.findViewById(R.id.spin_ys).setOnClickListener(new View.OnClickListener() {
