@@ -883,8 +883,7 @@ public class ChatFragment extends Fragment implements OnClickListener {
 			if (sendMessage.getVisibility() == View.VISIBLE) {
 				startVoice.setVisibility(View.VISIBLE);
 				sendMessage.setVisibility(View.GONE);
-				((ImageView) voiceSwitch)
-						.setImageResource(R.drawable.msg_keybord);
+				voiceSwitch.setImageResource(R.drawable.msg_keybord);
 				// 隐藏键盘
 				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -892,8 +891,7 @@ public class ChatFragment extends Fragment implements OnClickListener {
 			} else {
 				sendMessage.setVisibility(View.VISIBLE);
 				startVoice.setVisibility(View.GONE);
-				((ImageView) voiceSwitch)
-						.setImageResource(R.drawable.msg_voice);
+				voiceSwitch.setImageResource(R.drawable.msg_voice);
 			}
 			break;
 		case R.id.edit_message_content:

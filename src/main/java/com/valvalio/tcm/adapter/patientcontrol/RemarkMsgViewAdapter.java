@@ -233,8 +233,7 @@ public class RemarkMsgViewAdapter extends BaseAdapter {
             return null;
         }
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String copyFromDate = df.format(date);
-        return copyFromDate;
+        return df.format(date);
     }
 
 }

@@ -95,7 +95,7 @@ public class WangWenController implements SelectedController.Callback {
 			// The main list reads selectedMainPart, so it is redrawn whichever view is now
 			// showing.
 			mainPartAdapter.notifyDataSetChanged();
-			isShowTxt = !isShowTxt ? true:false;
+			isShowTxt = !isShowTxt;
 		}
 	};
 	private View secondChildView;
