@@ -21,6 +21,7 @@ import com.valvalio.tcm.R;
 import com.valvalio.tcm.activity.MainActivity;
 import com.valvalio.tcm.activity.SmartPrescriptionActivity;
 import com.valvalio.tcm.cache.UserCache;
+import com.valvalio.tcm.entity.constant.UserConstant;
 import com.valvalio.tcm.entity.vo.BookLog;
 import com.valvalio.tcm.hffw.android.common.MyApplication;
 import com.valvalio.tcm.hffw.android.utils.DialogUtil;
@@ -112,7 +113,7 @@ public class BookInfoFragment extends ChildFragment {
                 if (info != null) {
                     // Status "3" or "6" goes to the interactive fragment instead of loading
                     // patient info; the adapter uses the same test to pick the row button.
-                    if ("3".equals(info.getStatus()) || "6".equals(info.getStatus())) {
+                    if (UserConstant.BOOK_STATUS_NON_EVALUATION.equals(info.getStatus()) || UserConstant.BOOK_STATUS_EVALUATED.equals(info.getStatus())) {
                         Bundle arg = new Bundle();
                         arg.putString("patientId",info.getUserId());
                         arg.putLong("bookId",info.getId());
@@ -260,8 +261,8 @@ public class BookInfoFragment extends ChildFragment {
 
 
     private String getZlTypeName(String bookType) {
-        return "2".equals(bookType) ? "加号竞拍"
-                : ("3".equals(bookType) ? "时段竞拍" : "普通预约");
+        return UserConstant.BOOK_TYPE_EXTRA.equals(bookType) ? "加号竞拍"
+                : (UserConstant.BOOK_TYPE_TIME.equals(bookType) ? "时段竞拍" : "普通预约");
     }
 
     private class ReservationAdapter extends BaseAdapter {
@@ -290,7 +291,7 @@ public class BookInfoFragment extends ChildFragment {
                 holder.desc.setText(info.getDiseaseDescription());
             }
             // bookLog is null on the header row, which then gets the default button background.
-            if (bookLog != null && ("3".equals(bookLog.getStatus()) || "6".equals(bookLog.getStatus()))) {
+            if (bookLog != null && (UserConstant.BOOK_STATUS_NON_EVALUATION.equals(bookLog.getStatus()) || UserConstant.BOOK_STATUS_EVALUATED.equals(bookLog.getStatus()))) {
                 holder.ImgView.setBackgroundResource(R.drawable.btn_leave_message);
             } else {
                 holder.ImgView.setBackgroundResource(R.drawable.index_ampm_more);
