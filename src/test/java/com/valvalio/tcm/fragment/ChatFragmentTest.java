@@ -65,6 +65,8 @@ public class ChatFragmentTest {
         Asking.replyList(MESSAGES, message(1, "u2001", "10001", "胃痛两天", "1"),
                 message(2, "u2009", "10001", "别的病人", "1"));
         OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
+        // The chat tab opens only once the consult has loaded and the clinical detail shows it.
+        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("李明医师"));
         Asking.replyList(MESSAGES, serverMessages);
         detail.findViewById(R.id.dialog).performClick();
         return detail;
