@@ -39,7 +39,7 @@ public class OnLineAskingDetailActivityTest {
         Asking.replyData(DETAIL, consult.replace("}", ",\"attachs\":[{\"photoName\":\"upload/p1.jpg\"}]}"));
         OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
 
-        assertEquals("2003", Backend.lastRequest(DETAIL).getParam("consultId"));
+        assertEquals("2003", Backend.awaitRequest(DETAIL).getParam("consultId"));
         View content = detail.findViewById(R.id.content);
         Asking.idle(() -> Asking.texts(content).contains("赵丽"));
         assertTrue(Asking.texts(content).contains("症状：咳嗽"));
