@@ -64,20 +64,8 @@ public class OnLineAskingDetailActivityTest {
         assertEquals("2003", Backend.awaitRequest("/doctor/consult/takeConsult.md").getParam("consultId"));
         Asking.idle(() -> detail.findViewById(R.id.edit_message_content) != null);
         assertEquals(R.id.dialog, ((RadioGroup) detail.findViewById(R.id.clinicalAskingChoice)).getCheckedRadioButtonId());
-    }
 
-    @Test
-    public void replyingToATakenConsultOpensTheChatWithoutTakingItAgain() {
-        String consult = Asking.consult(2003, "赵丽", null);
-        Asking.replyList("/doctor/consult/hallList.md", consult);
-        Asking.replyData(DETAIL, consult);
-        OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
-        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("接收"));
-        Backend.reply("/doctor/consult/takeConsult.md", "{\"success\":true}");
-        detail.findViewById(R.id.reply).performClick();
-        Backend.awaitRequest("/doctor/consult/takeConsult.md");
-        Asking.idle(() -> detail.findViewById(R.id.edit_message_content) != null);
-
+        // Back on the clinical detail, the taken consult's button only reopens the chat.
         detail.findViewById(R.id.clinicalDetail).performClick();
         Asking.idle(() -> detail.findViewById(R.id.edit_message_content) == null);
         assertEquals("回复", Asking.text(detail, R.id.reply));

@@ -34,24 +34,7 @@ public class InteractiveFragmentTest {
 
     @Test
     public void bookingOpensANewSessionWithThePatientAndSendsText() {
-        // The launcher's sync stores a patient's message to this doctor, as the server sends it.
-        Backend.reply("/system/static/getStaticDataUpdateList.md", "{\"success\":true,\"data\":[\"system_info\"]}");
-        Asking.replyList("/system/msg/getMessageList.md", "{\"id\":9,\"messageId\":9,\"sessionId\":\"2002\","
-                + "\"messageType\":\"2\",\"sender\":\"张伟\",\"senderId\":\"u3002\",\"receiverId\":\"10001\","
-                + "\"message\":\"舌苔厚腻怎么办\",\"mediaType\":\"1\",\"sendTime\":\""
-                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"readed\":false}");
-        Asking.replyList("/doctor/book/getBookerList.md", "{\"id\":88,\"userId\":\"u3001\",\"userName\":\"王芳\","
-                + "\"dateSegment\":1,\"bookType\":\"1\",\"status\":\"3\"}");
-        Asking.replyData("/user/consult/initTreatmentConsult.md",
-                "{\"consultId\":3001,\"userId\":\"u3001\",\"userName\":\"王芳\",\"gender\":\"0\"}");
-        Asking.replyData("/doctor/treatment/getPatientInfo.md", "{\"userInfo\":{\"userId\":\"u3001\",\"name\":\"王芳\","
-                + "\"sex\":\"0\",\"age\":35},\"bookInfo\":{\"id\":88,\"userId\":\"u3001\",\"bookType\":\"1\","
-                + "\"diseaseDescription\":\"失眠多梦\"}}");
-        MainActivity main = Asking.login();
-        Start.tab(main, 3);
-        ListView books = (ListView) main.findViewById(R.id.list_reservation_info);
-        Asking.idle(() -> books.getAdapter().getCount() == 2);
-        books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
+        MainActivity main = openBooking("2002", "张伟", "u3002", "舌苔厚腻怎么办");
 
         assertEquals("88", Backend.awaitRequest("/user/consult/initTreatmentConsult.md").getParam("bookId"));
         View header = main.findViewById(R.id.header_zl);
@@ -90,11 +73,28 @@ public class InteractiveFragmentTest {
 
     @Test
     public void bookingOfAPatientWhoseSessionIsFirstSelectsItWithoutANewOne() {
-        // The launcher's sync stores the booking patient's own message, so the session is first.
+        // The booking patient's own message makes the session first.
+        MainActivity main = openBooking("88", "王芳", "u3001", "还是睡不着");
+
+        assertEquals("88", Backend.awaitRequest("/doctor/treatment/getPatientInfo.md").getParam("bookId"));
+        View header = main.findViewById(R.id.header_zl);
+        Asking.idle(() -> Asking.texts(header).contains("失眠多梦")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(Asking.texts(header).contains("王芳|女|35|"));
+        assertNull(Backend.lastRequest("/user/consult/initTreatmentConsult.md"));
+        ListView sessions = (ListView) main.findViewById(R.id.session_list);
+        assertEquals(1, sessions.getAdapter().getCount());
+        ListView messages = (ListView) main.findViewById(R.id.list_messages);
+        assertTrue(Asking.texts(messages.getAdapter().getView(0, null, messages)).contains("还是睡不着"));
+    }
+
+    /** Syncs one patient's message at the launcher, then opens booking 88 of patient u3001 in the clinic tab. */
+    private static MainActivity openBooking(String sessionId, String sender, String senderId, String message) {
         Backend.reply("/system/static/getStaticDataUpdateList.md", "{\"success\":true,\"data\":[\"system_info\"]}");
-        Asking.replyList("/system/msg/getMessageList.md", "{\"id\":9,\"messageId\":9,\"sessionId\":\"88\","
-                + "\"messageType\":\"2\",\"sender\":\"王芳\",\"senderId\":\"u3001\",\"receiverId\":\"10001\","
-                + "\"message\":\"还是睡不着\",\"mediaType\":\"1\",\"sendTime\":\""
+        Asking.replyList("/system/msg/getMessageList.md", "{\"id\":9,\"messageId\":9,"
+                + "\"sessionId\":\"" + sessionId + "\",\"messageType\":\"2\",\"sender\":\"" + sender + "\","
+                + "\"senderId\":\"" + senderId + "\",\"receiverId\":\"10001\","
+                + "\"message\":\"" + message + "\",\"mediaType\":\"1\",\"sendTime\":\""
                 + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"readed\":false}");
         Asking.replyList("/doctor/book/getBookerList.md", "{\"id\":88,\"userId\":\"u3001\",\"userName\":\"王芳\","
                 + "\"dateSegment\":1,\"bookType\":\"1\",\"status\":\"3\"}");
@@ -108,16 +108,6 @@ public class InteractiveFragmentTest {
         ListView books = (ListView) main.findViewById(R.id.list_reservation_info);
         Asking.idle(() -> books.getAdapter().getCount() == 2);
         books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
-
-        assertEquals("88", Backend.awaitRequest("/doctor/treatment/getPatientInfo.md").getParam("bookId"));
-        View header = main.findViewById(R.id.header_zl);
-        Asking.idle(() -> Asking.texts(header).contains("失眠多梦")
-                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        assertTrue(Asking.texts(header).contains("王芳|女|35|"));
-        assertNull(Backend.lastRequest("/user/consult/initTreatmentConsult.md"));
-        ListView sessions = (ListView) main.findViewById(R.id.session_list);
-        assertEquals(1, sessions.getAdapter().getCount());
-        ListView messages = (ListView) main.findViewById(R.id.list_messages);
-        assertTrue(Asking.texts(messages.getAdapter().getView(0, null, messages)).contains("还是睡不着"));
+        return main;
     }
 }

@@ -53,6 +53,18 @@ public class ZncfStepsTest {
         return a;
     }
 
+    /** Opens the pulse builder of the first step and picks the left cun position. */
+    private static View leftCunPulse(SmartPrescriptionActivity a) {
+        View qie = Zncf.tab(Zncf.shown(a), R.id.txt_qie);
+        ViewGroup hand = (ViewGroup) qie.findViewById(R.id.rela_mai);
+        for (int i = 0; i < hand.getChildCount(); i++) {
+            if ("左寸".equals(Zncf.texts(hand.getChildAt(i)))) {
+                hand.getChildAt(i).performClick();
+            }
+        }
+        return qie;
+    }
+
     private static String symIdsSentOnward(SmartPrescriptionActivity a) {
         Backend.reply(Zncf.TJ, Zncf.RECOMMENDED);
         Zncf.step(a, 2, FragmentZhqr.class);
@@ -95,13 +107,7 @@ public class ZncfStepsTest {
     @Test
     public void pulseBuilderAddsAPulseThatIsSentEncoded() {
         SmartPrescriptionActivity a = Zncf.open();
-        View qie = Zncf.tab(Zncf.shown(a), R.id.txt_qie);
-        ViewGroup hand = (ViewGroup) qie.findViewById(R.id.rela_mai);
-        for (int i = 0; i < hand.getChildCount(); i++) {
-            if ("左寸".equals(Zncf.texts(hand.getChildAt(i)))) {
-                hand.getChildAt(i).performClick();
-            }
-        }
+        View qie = leftCunPulse(a);
         assertEquals("浮脉类", text(qie, R.id.txt_mai_type_1));
         qie.findViewById(R.id.txt_mai_type_1).performClick();
         click(qie.findViewById(R.id.list_mai_child), 0);
@@ -116,13 +122,7 @@ public class ZncfStepsTest {
     @Test
     public void aLightPulseWithTwoDegreeTermsIsSentEncoded() {
         SmartPrescriptionActivity a = Zncf.open();
-        View qie = Zncf.tab(Zncf.shown(a), R.id.txt_qie);
-        ViewGroup hand = (ViewGroup) qie.findViewById(R.id.rela_mai);
-        for (int i = 0; i < hand.getChildCount(); i++) {
-            if ("左寸".equals(Zncf.texts(hand.getChildAt(i)))) {
-                hand.getChildAt(i).performClick();
-            }
-        }
+        View qie = leftCunPulse(a);
         qie.findViewById(R.id.txt_light).performClick();
         qie.findViewById(R.id.txt_mai_type_1).performClick();
         click(qie.findViewById(R.id.list_mai_child), 0);
