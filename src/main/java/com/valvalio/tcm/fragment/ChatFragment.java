@@ -269,10 +269,10 @@ public class ChatFragment extends Fragment implements OnClickListener {
 								"event703");
 						break;
 					case MotionEvent.ACTION_MOVE:
-						if (event.getX() < startVoice.getLeft()
-								|| event.getX() > startVoice.getRight()
-								|| event.getY() > startVoice.getBottom()
-								|| event.getY() < startVoice.getTop()) {
+						if (event.getX() < 0
+								|| event.getX() > startVoice.getWidth()
+								|| event.getY() > startVoice.getHeight()
+								|| event.getY() < 0) {
 							startVoice.setText("松开取消");
 						} else
 							startVoice.setText("松开发送");
@@ -290,10 +290,10 @@ public class ChatFragment extends Fragment implements OnClickListener {
 						if (recordTimeTask != null) {
 							recordTimeTask.cancel();
 						}
-						if (event.getX() < startVoice.getLeft()
-								|| event.getX() > startVoice.getRight()
-								|| event.getY() > startVoice.getBottom()
-								|| event.getY() < startVoice.getTop()) {
+						if (event.getX() < 0
+								|| event.getX() > startVoice.getWidth()
+								|| event.getY() > startVoice.getHeight()
+								|| event.getY() < 0) {
 							if (recTmpFile != null)
 								recTmpFile.delete();
 						} else if (recTmpFile != null) {

@@ -173,8 +173,8 @@ public class ChatFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         File recording = newest(since);
         Files.write(recording.toPath(), new byte[2048]);
-        // The code checks the touch against the button's bounds in its parent: lift it inside them.
-        hold.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, hold.getLeft(), hold.getTop(), 0));
+        // Lifted on the button's left part, in its own coordinates, as a touch listener gets them.
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 5, hold.getHeight() / 2, 0));
         StubServer.Request voice = Backend.awaitRequest(SEND);
         assertEquals("4", voice.getParam("mediaType"));
         assertEquals("3", voice.getParam("attribute"));

@@ -386,10 +386,10 @@ public class InteractiveFragment extends Fragment implements OnClickListener {
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
-					if (e.getX() < startVoice.getLeft()
-							|| e.getX() > startVoice.getRight()
-							|| e.getY() > startVoice.getBottom()
-							|| e.getY() < startVoice.getTop()) {
+					if (e.getX() < 0
+							|| e.getX() > startVoice.getWidth()
+							|| e.getY() > startVoice.getHeight()
+							|| e.getY() < 0) {
 						startVoice.setText("松开取消");
 					} else {
 						startVoice.setText("松开发送");
@@ -410,10 +410,10 @@ public class InteractiveFragment extends Fragment implements OnClickListener {
 							break;
 						}
 					}
-					if (e.getX() < startVoice.getLeft()
-							|| e.getX() > startVoice.getRight()
-							|| e.getY() > startVoice.getBottom()
-							|| e.getY() < startVoice.getTop()) {
+					if (e.getX() < 0
+							|| e.getX() > startVoice.getWidth()
+							|| e.getY() > startVoice.getHeight()
+							|| e.getY() < 0) {
 						if (recTmpFile != null) {
 							recTmpFile.delete();
 						}
