@@ -67,9 +67,12 @@ public class ConsultMsgHistoryFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Message newMsg = (Message) intent.getSerializableExtra("msg");
-			if (newMsg != null) {
+			if (newMsg != null && sessionId.equals(newMsg.getSessionId())) {
 				newMsg.setReaded(true);
 				MyApplication.finalDb.update(newMsg);
+				if (messages == null) {
+					messages = new ArrayList<Message>();
+				}
 				messages.add(newMsg);
 				messageAdapter.notifyDataSetChanged();
 				messageList.smoothScrollToPosition(messages.size());
@@ -163,6 +166,8 @@ public class ConsultMsgHistoryFragment extends Fragment {
 								}
 							}
 						});
+					} else {
+						loadingMask.setVisibility(View.GONE);
 					}
 				} else {
 					loadingMask.setVisibility(View.GONE);

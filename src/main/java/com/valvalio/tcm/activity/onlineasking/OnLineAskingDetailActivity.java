@@ -260,7 +260,7 @@ public class OnLineAskingDetailActivity extends Activity {
 	private void swicthClinicalDetail() {
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.replace(R.id.content, patientClinicalDetailFragment).commit();
+		transaction.replace(R.id.content, patientClinicalDetailFragment).commitAllowingStateLoss();
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class OnLineAskingDetailActivity extends Activity {
 				}
 			}
 			
-			getFragmentManager().beginTransaction().replace(R.id.content, chatFragment).commit();
+			getFragmentManager().beginTransaction().replace(R.id.content, chatFragment).commitAllowingStateLoss();
 		} else if (null != patientInfo && null != patientInfo.getDoctorId() && !"".equals(patientInfo.getDoctorId())) {
 			if (null == chatFragment) {
 				if (null != UserCache.me && patientInfo.getDoctorId().equals(UserCache.me.getDoctorId()))
@@ -289,7 +289,7 @@ public class OnLineAskingDetailActivity extends Activity {
 					chatFragment = new ConsultMsgHistoryFragment(patientInfo.getConsultId() + "");
 			}
 			
-			getFragmentManager().beginTransaction().replace(R.id.content, chatFragment).commit();
+			getFragmentManager().beginTransaction().replace(R.id.content, chatFragment).commitAllowingStateLoss();
 		} else {
 			rightRadios.check(R.id.clinicalDetail);
 		}

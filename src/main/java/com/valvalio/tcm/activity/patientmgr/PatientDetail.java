@@ -117,7 +117,7 @@ public class PatientDetail extends FragmentActivity implements View.OnClickListe
 		patientDetailFragment.setArguments(bundle);
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		transaction.replace(R.id.detail_page_container, patientDetailFragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void loadPatientInfo(TcmDocPatientInterest patient) {
@@ -214,7 +214,7 @@ public class PatientDetail extends FragmentActivity implements View.OnClickListe
 													patient.getPatientName());
 										}
 										getFragmentManager().beginTransaction().replace(R.id.detail_page_container, chatFragment)
-												.commit();
+												.commitAllowingStateLoss();
 									} else {
 										ToastUtil.shortToast(getApplicationContext(), responseObject.getMessage());
 									}
@@ -235,7 +235,7 @@ public class PatientDetail extends FragmentActivity implements View.OnClickListe
 										patient.getPatientName());
 							}
 						}
-						getFragmentManager().beginTransaction().replace(R.id.detail_page_container, chatFragment).commit();
+						getFragmentManager().beginTransaction().replace(R.id.detail_page_container, chatFragment).commitAllowingStateLoss();
 					}
 
 					break;

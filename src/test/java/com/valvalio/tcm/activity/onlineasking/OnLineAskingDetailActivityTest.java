@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,6 +15,7 @@ import android.widget.RadioGroup;
 
 import com.valvalio.tcm.R;
 import com.valvalio.tcm.activity.MainActivity;
+import com.valvalio.tcm.entity.vo.Message;
 import com.valvalio.tcm.fragment.main.Asking;
 import com.valvalio.tcm.hffw.android.common.ui.ImagesViewDialog;
 import com.valvalio.tcm.testsupport.Backend;
@@ -20,10 +23,14 @@ import com.valvalio.tcm.testsupport.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** A consult's detail screen: the patient, taking it, phrases and answers, another doctor's history. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +137,72 @@ public class OnLineAskingDetailActivityTest {
         assertTrue(Asking.texts(list.getAdapter().getView(0, null, list)).contains("胃口不好"));
         assertTrue(Asking.texts(list.getAdapter().getView(1, null, list)).contains("少吃油腻"));
         assertEquals(View.GONE, detail.findViewById(R.id.chat_panel).getVisibility());
+    }
+
+    @Test
+    public void consultThatLoadsAfterTheScreenWentToTheBackgroundStillShowsOnReturn() {
+        String consult = Asking.consult(2003, "赵丽", null);
+        Asking.replyList("/doctor/consult/hallList.md", consult);
+        Asking.replyData(DETAIL, consult);
+        MainActivity main = Asking.login();
+        ListView list = Asking.list(main, 1);
+        list.performItemClick(Asking.rowView(list, 0), 1, 1);
+        Asking.idle(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityController<OnLineAskingDetailActivity> c = Robolectric.buildActivity(OnLineAskingDetailActivity.class, open);
+        c.create().start().resume().pause().saveInstanceState(new Bundle()).stop();
+
+        Backend.awaitRequest(DETAIL);
+        Asking.idle(() -> c.get().getFragmentManager().findFragmentById(R.id.content) != null);
+        c.restart().resume();
+        Asking.idle(() -> Asking.texts(c.get().findViewById(R.id.content)).contains("赵丽"));
+    }
+
+    @Test
+    public void historyTakesInOnlyNewMessagesOfItsOwnConsultAndShowsThemWhenItHadNone() {
+        String consult = Asking.consult(2002, "刘洋", "20002");
+        Asking.replyList("/doctor/consult/hallList.md", consult);
+        Asking.replyData(DETAIL, consult);
+        Asking.replyList("/user/consult/getConsultMessage.md");
+        OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
+        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("张华医师"));
+        detail.findViewById(R.id.dialog).performClick();
+        Backend.awaitRequest("/user/consult/getConsultMessage.md");
+        Asking.idle(() -> detail.findViewById(R.id.loading_mask).getVisibility() == View.GONE);
+
+        detail.sendBroadcast(newMessage(31, "2009", "别的病人的消息"));
+        detail.sendBroadcast(newMessage(32, "2002", "又胃痛了"));
+        ListView list = (ListView) detail.findViewById(R.id.list_messages);
+        Asking.idle(() -> list.getAdapter().getCount() > 0 && Asking.texts(list.getAdapter()
+                .getView(list.getAdapter().getCount() - 1, null, list)).contains("又胃痛了"));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void historyOfAConsultThatLostItsDoctorStillUncoversTheScreen() {
+        String consult = Asking.consult(2002, "刘洋", "20002");
+        Asking.replyList("/doctor/consult/hallList.md", consult);
+        Asking.replyData(DETAIL, consult);
+        OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
+        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("张华医师"));
+
+        Asking.replyData(DETAIL, Asking.consult(2002, "刘洋", null));
+        Backend.server().clearRequests();
+        detail.findViewById(R.id.dialog).performClick();
+        Backend.awaitRequest(DETAIL);
+        Asking.idle(() -> detail.findViewById(R.id.loading_mask).getVisibility() == View.GONE);
+    }
+
+    /** A new message of consult {@code session} from its patient, as the push receiver hands it on. */
+    private static Intent newMessage(long id, String session, String text) {
+        Message m = new Message();
+        m.setId(id);
+        m.setSessionId(session);
+        m.setSenderId("u" + session);
+        m.setMessage(text);
+        m.setMediaType("1");
+        m.setLocalStatus(1);
+        m.setSendTime(new java.util.Date());
+        return new Intent("com.valvalio.tcm.NEW_MESSAGE_RECEIVE").setPackage("com.valvalio.tcm").putExtra("msg", m);
     }
 }
