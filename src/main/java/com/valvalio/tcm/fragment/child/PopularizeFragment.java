@@ -50,25 +50,25 @@ public class PopularizeFragment extends StatisticableFragment {
 				if(beSpreaderFragment==null){
 					beSpreaderFragment = new BeSpreaderFragment();
 				}
-				transation.replace(R.id.frameContent, beSpreaderFragment).commit();
+				transation.replace(R.id.frameContent, beSpreaderFragment).commitAllowingStateLoss();
 				break;
 			case R.id.recommendDoctor:
 				if(recommendDoctorFragment==null){
 					recommendDoctorFragment = new RecommendFragment(PopularizeModel.ShareType.doc);
 				}
-				transation.replace(R.id.frameContent, recommendDoctorFragment).commit();
+				transation.replace(R.id.frameContent, recommendDoctorFragment).commitAllowingStateLoss();
 				break;
 			case R.id.recommendPatient:
 				if(recommendUserFragment==null){
 					recommendUserFragment = new RecommendFragment(PopularizeModel.ShareType.user);
 				}
-				transation.replace(R.id.frameContent, recommendUserFragment).commit();
+				transation.replace(R.id.frameContent, recommendUserFragment).commitAllowingStateLoss();
 				break;
 			case R.id.dataStatistic:
 				if(dataStatisticFragment==null){
 					dataStatisticFragment = new DataStatisticFragment();
 				}
-				transation.replace(R.id.frameContent, dataStatisticFragment).commit();
+				transation.replace(R.id.frameContent, dataStatisticFragment).commitAllowingStateLoss();
 				break;
 			default:
 				break;

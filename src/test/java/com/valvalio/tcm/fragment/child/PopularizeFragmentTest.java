@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Bundle;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -17,7 +20,9 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import android.support.v4.view.ViewPager;
 
@@ -36,10 +41,13 @@ import com.valvalio.tcm.testsupport.Backend;
 import com.valvalio.tcm.testsupport.Start;
 import com.valvalio.tcm.testsupport.TestApp;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -202,6 +210,41 @@ public class PopularizeFragmentTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, pager.getVisibility());
         assertEquals(4, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void promoterStateThatComesAfterTheAppWentToTheBackgroundStillShowsTheFirstTab() {
+        Backend.reply("/system/popularize/getMyPopulazeInfo.md", PROMOTER);
+        MainActivity main = Start.login();
+        Start.tab(main, 5);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.popularize).performClick();
+        main.getFragmentManager().executePendingTransactions(); // the screen resumes and asks now
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnSaveInstanceState(main, new Bundle());
+
+        Backend.awaitRequest("/system/popularize/getMyPopulazeInfo.md");
+        Backend.idleUntil(() -> UserCache.getPopularizeInfo() != null);
+        assertEquals(R.id.beSpreader, ((RadioGroup) main.findViewById(R.id.choices)).getCheckedRadioButtonId());
+        Backend.idleUntil(() -> main.findViewById(R.id.popularizeBrief) != null);
+    }
+
+    @Test
+    public void bindReplyThatComesAfterTheTabWasLeftStillShowsItsMessage() {
+        MainActivity main = open(StubServer.DEFAULT_REPLY);
+        main.findViewById(R.id.bindQrBtn).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        Backend.reply("/system/popularize/codeBinding.md", "{\"success\":false,\"msg\":\"二维码已失效\"}");
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qrCode", "PQ-8001"));
+        leaveTheSpreaderTab(main);
+        Backend.idleUntil(() -> "二维码已失效".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Picks the doctor recommendation tab at once, before a pending reply is handled. */
+    private static void leaveTheSpreaderTab(MainActivity main) {
+        main.findViewById(R.id.recommendDoctor).performClick();
+        main.getFragmentManager().executePendingTransactions();
     }
 
     /** A camera preview frame (NV21) showing a QR code of {@code text}. */

@@ -143,11 +143,11 @@ public class BeSpreaderFragment extends StatisticableFragment{
 						PopularizeInfo popularizeInfo = responseObject
 								.getData(PopularizeInfo.class);
 						UserCache.setPopularizeInfo(popularizeInfo);
-						Toast.makeText(getActivity(),
+						Toast.makeText(MyApplication.getInstance(),
 								"绑定成功，恭喜你已经成为推广大使！", Toast.LENGTH_SHORT)
 								.show();
 					}else if((responseObject.getMessage() != null) && !("".equals(responseObject.getMessage()))){
-						Toast.makeText(getActivity(), responseObject.getMessage(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(MyApplication.getInstance(), responseObject.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
