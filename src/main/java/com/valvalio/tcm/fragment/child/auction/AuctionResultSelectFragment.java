@@ -229,12 +229,12 @@ public class AuctionResultSelectFragment extends StatisticableFragment {
 
 						public void onResponse(ResponseObject responseObject) {
 							pd.hide();
-							// The view is switched back and the panel hidden on failure as well as
-							// on success; the list is reloaded only on success, after status
+							// The view is switched back on failure as well as on success; the panel
+							// is hidden and the list reloaded only on success, after status
 							// becomes "4", so the reloaded rows show no checkboxes.
 							rootView.showPrevious();
-							operContainer.setVisibility(View.GONE);
 							if (responseObject.isSuccess()) {
+								operContainer.setVisibility(View.GONE);
 								// For type 2 the chosen bid is copied into auctionInfo because
 								// loadAuctionSelectedResult builds the single result row from
 								// these fields, not from the server.

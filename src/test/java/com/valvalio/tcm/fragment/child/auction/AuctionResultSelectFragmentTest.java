@@ -78,6 +78,14 @@ public class AuctionResultSelectFragmentTest {
         assertEquals("已达到可选人数上限", ShadowToast.getTextOfLatestToast());
         assertEquals("2人", text(v, R.id.field_selected_count));
 
+        // A refused choice leaves the panel to try again.
+        Backend.reply(CHOOSE, "{\"success\":false,\"msg\":\"竞拍尚未结束\"}");
+        v.findViewById(R.id.btn_confirm_bid).performClick();
+        Backend.awaitRequest(CHOOSE);
+        Backend.idleUntil(() -> "竞拍尚未结束".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.oper_contaner).getVisibility());
+
+        Backend.server().clearRequests();
         Backend.reply(CHOOSE, ok("", "null"));
         Backend.reply(CHOSEN, ok("", "[" + bidder("u1", "张三", 150) + "," + bidder("u2", "李四", 140) + "]"));
         v.findViewById(R.id.btn_confirm_bid).performClick();
