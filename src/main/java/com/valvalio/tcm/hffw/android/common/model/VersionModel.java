@@ -62,15 +62,15 @@ public class VersionModel {
                         if (!background) {
                             pd.dismiss();
                         }
-                        UpdateInfo updateInfo = JSON.parseObject(response,
-                                UpdateInfo.class);
                         try {
+                            UpdateInfo updateInfo = JSON.parseObject(response,
+                                    UpdateInfo.class);
                             PackageInfo packageInfo = context
                                     .getPackageManager().getPackageInfo(
                                             context.getPackageName(), 0);
                             // An update is offered only when the server versionCode is strictly
-                            // greater. A null updateInfo throws here and falls into the error
-                            // toast.
+                            // greater. A body that is not JSON, or a null updateInfo, throws here
+                            // and falls into the error toast.
                             if (updateInfo.getVersionCode() > packageInfo.versionCode) {
                                 showUpdateDialog(context, updateInfo);
                             } else {

@@ -1,11 +1,13 @@
 package com.valvalio.tcm.hffw.android.common.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.widget.TextView;
 
 import com.valvalio.tcm.R;
+import com.valvalio.tcm.activity.MainActivity;
 import com.valvalio.tcm.testsupport.Backend;
 import com.valvalio.tcm.testsupport.Start;
 import com.valvalio.tcm.testsupport.TestApp;
@@ -38,5 +40,15 @@ public class VersionModelTest {
         Backend.awaitRequest("/app/doctor/tcm-doctor.apk");
         Backend.idleUntil(() -> !dialog.isShowing());
         assertEquals("应用更新失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUpdateFileThatIsNotJsonLeavesTheMainScreenRunning() {
+        Backend.reply("/app/doctor/update.json", "<html>404 Not Found</html>");
+        MainActivity main = Start.login();
+        Backend.awaitRequest("/app/doctor/update.json");
+        long answered = System.currentTimeMillis() + 1000;
+        Backend.idleUntil(() -> System.currentTimeMillis() > answered);
+        assertFalse(main.isFinishing());
     }
 }
