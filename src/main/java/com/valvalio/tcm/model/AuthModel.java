@@ -143,10 +143,12 @@ public class AuthModel {
 	 *            密码
 	 * @param sex
 	 *            性别
+	 * @param checkCode
+	 *            手机验证码
 	 * @param listener
 	 */
 	public static void register(String phone, String name, String password,
-			String sex, int type,String doctorDesc,String popularCode,OnResponseListener listener) {
+			String sex, int type,String doctorDesc,String popularCode,String checkCode,OnResponseListener listener) {
 		AjaxParams params = new AjaxParams();
 		params.put("name", name);
 		params.put("password", password);
@@ -155,6 +157,7 @@ public class AuthModel {
 		params.put("type", type + "");
 		params.put("description", doctorDesc);
 		params.put("popularCode",popularCode);
+		params.put("checkCode", checkCode);
 		
 		MyApplication.httpUtil.post(MyApplication.BASE_URL
 				+ "/auth/registerBaseInfo.md", params, listener);

@@ -256,7 +256,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				registerBtn.setProgress(50);
 				registerBtn.setEnabled(false);
 				String popularCode = AuthModel.getPopularCode(this);
-				AuthModel.register(rmobile, name, psw, sex + "", type, null, popularCode, new OnResponseListener() {
+				AuthModel.register(rmobile, name, psw, sex + "", type, null, popularCode, vcEdit.getText().toString(), new OnResponseListener() {
 
 					@Override
 					public void onResponse(ResponseObject responseObject) {

@@ -86,6 +86,7 @@ public class RegisterActivityTest {
         assertEquals("张华", base.getParam("name"));
         assertEquals("0", base.getParam("sex"));
         assertEquals("1", base.getParam("type"));
+        assertEquals("4321", base.getParam("checkCode"));
         assertEquals(MOBILE, Backend.lastRequest("/auth/login.md").getParam("mobile"));
         assertEquals("10002", UserCache.me.getDoctorId());
         reg.findViewById(R.id.btn_to_main).performClick();
