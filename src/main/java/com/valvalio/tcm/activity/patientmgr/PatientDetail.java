@@ -617,6 +617,7 @@ public class PatientDetail extends FragmentActivity implements View.OnClickListe
 	protected void onDestroy() {
 		MyApplication.getInstance().onActivityDestroy(this);
 		mAdapter.unregisterDataSetObserver(myDataSetObserver);
+		mAdapter.release();
 		super.onDestroy();
 	}
 

@@ -216,6 +216,14 @@ public class RemarkMsgViewAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Stops the playing animation and frees the player; the screen calls it when it is destroyed.
+     */
+    public void release() {
+        mHandler.removeCallbacksAndMessages(null);
+        mMediaPlayer.release();
+    }
+
     static class ViewHolder {
 
         public boolean isComMsg = true;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.valvalio.tcm.R;
 import com.valvalio.tcm.activity.MainActivity;
+import com.valvalio.tcm.adapter.patientcontrol.RemarkMsgViewAdapter;
 import com.valvalio.tcm.fragment.ChatFragment;
 import com.valvalio.tcm.fragment.main.PatientManageFragmentTest;
 import com.valvalio.tcm.hffw.android.common.MyApplication;
@@ -28,6 +30,7 @@ import com.valvalio.tcm.testsupport.TestApp;
 import com.valvalio.tcm.widget.record.RecordButton;
 import com.valvalio.tcm.widget.record.RecordButtonUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -200,5 +204,22 @@ public class PatientDetailTest {
                 .findViewById(R.id.ll_delete).performClick();
         assertEquals("1", Backend.awaitRequest("/doctor/patient/deleteRemark.md").getParam("remarkId"));
         assertEquals("医生备忘（3）", text(R.id.tv_docRemark_title));
+    }
+
+    @Test
+    public void aPlayingVoiceMemoStopsWhenTheScreenCloses() throws Exception {
+        open("{\"id\":2,\"content\":\"r2.amr\",\"mediaType\":4,\"mediaAttr\":\"4\",\"createTime\":\"2026-11-02 09:00:00\"}");
+        ListView remarks = (ListView) detail.findViewById(R.id.listview);
+        Backend.idleUntil(() -> remarks.getCount() == 1);
+        String url = MyApplication.BASE_URL + "/r2.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        remarks.getAdapter().getView(0, null, remarks).findViewById(R.id.tv_chatcontent).performClick();
+        Field field = RemarkMsgViewAdapter.class.getDeclaredField("mMediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(remarks.getAdapter());
+        assertTrue(player.isPlaying());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
