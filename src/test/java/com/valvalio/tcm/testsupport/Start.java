@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import com.valvalio.tcm.R;
 import com.valvalio.tcm.activity.MainActivity;
 import com.valvalio.tcm.activity.entrance.LoginActivity;
+import com.valvalio.tcm.hffw.android.common.MyApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,5 +84,20 @@ public final class Start {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Rotates the screen: {@code activity} is recreated as the platform does it (its state saved,
+     * the activity destroyed and a new one created, started and resumed from that state); returns
+     * the new one, as the app's current activity.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(final T activity) {
+        activity.recreate();
+        Backend.idleUntil(() -> {
+            Activity now = MyApplication.getInstance().getCurrentActivity();
+            return now != null && now != activity && now.getClass() == activity.getClass();
+        });
+        return (T) MyApplication.getInstance().getCurrentActivity();
     }
 }
