@@ -139,10 +139,15 @@ public class ChatFragment extends Fragment implements OnClickListener {
 	/** 闪动动画 */
 	private Animation twinkleAni;
 	private TreatmentSelectDialog tsd;
+	public ChatFragment() {
+	}
+
 	public ChatFragment(String sessionId, String oppositeId, String oppositeName) {
-		this.sessionId = sessionId;
-		this.oppositeId = oppositeId;
-		this.oppositeName = oppositeName;
+		Bundle args = new Bundle();
+		args.putString("sessionId", sessionId);
+		args.putString("oppositeId", oppositeId);
+		args.putString("oppositeName", oppositeName);
+		setArguments(args);
 	}
 
 	/**
@@ -180,6 +185,9 @@ public class ChatFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (rootView == null) {
+			sessionId = getArguments().getString("sessionId");
+			oppositeId = getArguments().getString("oppositeId");
+			oppositeName = getArguments().getString("oppositeName");
 			// 初始化主面板
 			rootView = inflater.inflate(R.layout.fragment_chat, container,
 					false);

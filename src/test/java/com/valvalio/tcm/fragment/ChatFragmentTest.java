@@ -28,6 +28,7 @@ import com.valvalio.tcm.fragment.main.Asking;
 import com.valvalio.tcm.hffw.android.common.network.HttpUtil;
 import com.valvalio.tcm.stub.server.StubServer;
 import com.valvalio.tcm.testsupport.Backend;
+import com.valvalio.tcm.testsupport.Start;
 import com.valvalio.tcm.testsupport.TestApp;
 
 import org.junit.Test;
@@ -179,6 +180,28 @@ public class ChatFragmentTest {
         assertEquals("4", voice.getParam("mediaType"));
         assertEquals("3", voice.getParam("attribute"));
         assertEquals(Long.valueOf(2048), voice.getFiles().get("media"));
+    }
+
+    @Test
+    public void afterARotationTheChatTabStillChats() {
+        OnLineAskingDetailActivity before = openChat();
+        Asking.idle(() -> rows(before).contains("胃痛两天"));
+        Backend.server().clearRequests();
+        OnLineAskingDetailActivity detail = Start.recreate(before);
+        // The restored chat loads its own consult; then the restored tabs put the clinical detail back.
+        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("李明医师"));
+        assertTrue(Backend.requests().stream().filter(r -> r.getPath().equals("/doctor/consult/getConsultDetail.md"))
+                .allMatch(r -> "2001".equals(r.getParam("consultId"))));
+        detail.findViewById(R.id.dialog).performClick();
+        Asking.idle(() -> rows(detail).contains("胃痛两天"));
+
+        Asking.replyData(SEND, message(5, "10001", "u2001", "多喝温水", "1"));
+        ((EditText) detail.findViewById(R.id.edit_message_content)).setText("多喝温水");
+        detail.findViewById(R.id.btn_send).performClick();
+        StubServer.Request sent = Backend.awaitRequest(SEND);
+        assertEquals("2001", sent.getParam("sessionId"));
+        assertEquals("u2001", sent.getParam("receiver"));
+        Asking.idle(() -> "".equals(Asking.chatInput(detail)));
     }
 
     /** The recorder's temporary file (voice_tmp*.amr) made since {@code since}. */
