@@ -82,8 +82,13 @@ public class ConsultMsgHistoryFragment extends Fragment {
 
 	private TcmConsult consultDetail;
 
+	public ConsultMsgHistoryFragment() {
+	}
+
 	public ConsultMsgHistoryFragment(String sessionId) {
-		this.sessionId = sessionId;
+		Bundle args = new Bundle();
+		args.putString("sessionId", sessionId);
+		setArguments(args);
 	}
 
 	private final MessageAdapter messageAdapter = new MessageAdapter();
@@ -91,6 +96,7 @@ public class ConsultMsgHistoryFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		sessionId = getArguments().getString("sessionId");
 		getActivity().registerReceiver(messageReceiver, new IntentFilter("com.valvalio.tcm.NEW_MESSAGE_RECEIVE"));
 	}
 

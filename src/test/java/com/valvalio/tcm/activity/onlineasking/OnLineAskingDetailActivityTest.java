@@ -19,6 +19,7 @@ import com.valvalio.tcm.entity.vo.Message;
 import com.valvalio.tcm.fragment.main.Asking;
 import com.valvalio.tcm.hffw.android.common.ui.ImagesViewDialog;
 import com.valvalio.tcm.testsupport.Backend;
+import com.valvalio.tcm.testsupport.Start;
 import com.valvalio.tcm.testsupport.TestApp;
 
 import org.junit.Test;
@@ -191,6 +192,31 @@ public class OnLineAskingDetailActivityTest {
         detail.findViewById(R.id.dialog).performClick();
         Backend.awaitRequest(DETAIL);
         Asking.idle(() -> detail.findViewById(R.id.loading_mask).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void afterARotationTheHistoryTabStillShowsTheHistory() {
+        String consult = Asking.consult(2002, "刘洋", "20002");
+        Asking.replyList("/doctor/consult/hallList.md", consult);
+        Asking.replyData(DETAIL, consult);
+        Asking.replyList("/user/consult/getConsultMessage.md",
+                "{\"id\":1,\"sessionId\":2002,\"senderId\":\"u2002\",\"receiverId\":\"20002\",\"mediaType\":\"1\","
+                        + "\"message\":\"胃口不好\",\"createTime\":\"2026-12-01 09:00:00\"}");
+        OnLineAskingDetailActivity before = Asking.openDetail(Asking.login(), 0);
+        Asking.idle(() -> Asking.texts(before.findViewById(R.id.content)).contains("张华医师"));
+        before.findViewById(R.id.dialog).performClick();
+        Asking.idle(() -> before.findViewById(R.id.list_messages) != null);
+
+        Backend.server().clearRequests();
+        OnLineAskingDetailActivity detail = Start.recreate(before);
+        // The restored history loads its own consult; then the restored tabs put the clinical detail back.
+        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("张华医师"));
+        assertEquals("2002", Backend.awaitRequest("/user/consult/getConsultMessage.md").getParam("consultId"));
+        detail.findViewById(R.id.dialog).performClick();
+        Asking.idle(() -> detail.findViewById(R.id.list_messages) != null);
+        ListView list = (ListView) detail.findViewById(R.id.list_messages);
+        Asking.idle(() -> list.getAdapter().getCount() == 1);
+        assertTrue(Asking.texts(list.getAdapter().getView(0, null, list)).contains("胃口不好"));
     }
 
     /** A new message of consult {@code session} from its patient, as the push receiver hands it on. */
