@@ -21,9 +21,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvalio.tcm.R;
 import com.valvalio.tcm.activity.MainActivity;
+import com.valvalio.tcm.activity.onlineasking.OnLineAskingDetailActivity;
 import com.valvalio.tcm.cache.DiseaseType;
 import com.valvalio.tcm.cache.FreeConsults;
 import com.valvalio.tcm.testsupport.Backend;
+import com.valvalio.tcm.testsupport.Start;
 import com.valvalio.tcm.testsupport.TestApp;
 
 import org.junit.Test;
@@ -163,6 +165,19 @@ public class OnlineAskingFragmentTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("2004", Backend.awaitRequest("/doctor/consult/cancelInterest.md").getParam("consultId"));
         Asking.list(main, 0);
+    }
+
+    @Test
+    public void afterARotationTheHallListsAndOpensItsConsults() {
+        Asking.replyList(HALL, Asking.consult(2003, "赵丽", null));
+        MainActivity before = Asking.login();
+        Asking.list(before, 1);
+
+        MainActivity main = Start.recreate(before);
+        assertTrue(Asking.row(Asking.list(main, 1), 0).contains("赵丽"));
+        Asking.replyData("/doctor/consult/getConsultDetail.md", Asking.consult(2003, "赵丽", null));
+        OnLineAskingDetailActivity detail = Asking.openDetail(main, 0);
+        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("接收"));
     }
 
     @Test

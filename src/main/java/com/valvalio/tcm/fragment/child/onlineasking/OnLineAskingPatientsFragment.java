@@ -64,7 +64,7 @@ public class OnLineAskingPatientsFragment extends Fragment {
                 axisx = location.getLatitude();
                 axisy = location.getLongitude();
             }
-            // currentGroupId is fixed in the constructor, so each fragment instance only ever
+            // currentGroupId is fixed by the arguments, so each fragment instance only ever
             // loads one tab. The unanswered tab ignores the page number because its rows come from
             // a local cache.
             if (currentGroupId.equals(R.id.clinicalHall)) // 问诊大厅
@@ -109,13 +109,18 @@ public class OnLineAskingPatientsFragment extends Fragment {
         }
     };
 
+    public OnLineAskingPatientsFragment() {
+    }
+
     /**
      * groupId must be one of the tab ids tested below. Any other value makes every load and
      * refresh do nothing.
      */
     public OnLineAskingPatientsFragment(Integer groupId,
                                         ChangeGroupShow changeShow, Context context) {
-        this.currentGroupId = groupId;
+        Bundle args = new Bundle();
+        args.putInt("groupId", groupId);
+        setArguments(args);
         this.changeShow = changeShow;
         this.context = context;
     }
@@ -123,6 +128,7 @@ public class OnLineAskingPatientsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        currentGroupId = getArguments().getInt("groupId");
         // The inflated view is kept and returned on later calls, so the list, adapter and
         // listeners are built only once per fragment instance.
         if (rootView == null) {
