@@ -186,6 +186,24 @@ public class PopularizeFragmentTest {
     }
 
     @Test
+    public void afterARotationThePatientRecommendationStillShares() {
+        MainActivity before = open(PROMOTER);
+        before.findViewById(R.id.recommendPatient).performClick();
+        Backend.idleUntil(() -> before.findViewById(R.id.btn_share) != null);
+
+        MainActivity main = Start.recreate(before);
+        Backend.idleUntil(() -> main.findViewById(R.id.btn_share) != null);
+        String link = MyApplication.BASE_URL + "/system/share/userapp.md?id=10001";
+        assertEquals(link, shadowOf((WebView) main.findViewById(R.id.content)).getLastLoadedUrl());
+        Backend.reply("/system/share/getMyShareInfo.md", "{\"success\":true,\"data\":{\"title\":\"中医问诊\","
+                + "\"icon\":\"/img/share.png\",\"introduction\":\"扫码下载\"}}");
+        main.findViewById(R.id.btn_share).performClick();
+        assertEquals("2", Backend.awaitRequest("/system/share/getMyShareInfo.md").getParam("shareType"));
+        Backend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+    }
+
+    @Test
     public void statisticsShowEightChartsInAPagerOrAGrid() {
         MainActivity main = open(PROMOTER);
         assertEquals(View.VISIBLE, main.findViewById(R.id.dataStatistic).getVisibility());

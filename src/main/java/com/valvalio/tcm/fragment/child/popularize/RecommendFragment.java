@@ -35,17 +35,23 @@ public class RecommendFragment extends StatisticableFragment implements View.OnC
 	private String link;
 	private Dialog waitDialog;
 	
+	public RecommendFragment() {
+	}
+
 	/**
-	 * The share type comes only from this constructor.
+	 * The share type is kept in the arguments, so a fragment the platform recreates has it too.
 	 */
 	public RecommendFragment(PopularizeModel.ShareType type) {
-		this.type = type;
+		Bundle args = new Bundle();
+		args.putSerializable("type", type);
+		setArguments(args);
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = (PopularizeModel.ShareType) getArguments().getSerializable("type");
 		waitDialog = DialogUtil.createWaitDialog(getActivity());
 		View rootView = inflater.inflate(R.layout.fragment_recommend_doctor, container,false);
 		shareContent = (WebView) rootView.findViewById(R.id.content);
