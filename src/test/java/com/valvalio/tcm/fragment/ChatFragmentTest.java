@@ -73,6 +73,14 @@ public class ChatFragmentTest {
         return detail;
     }
 
+    /** Types {@code text} into the chat box and sends it; returns the request once the server has it. */
+    private static StubServer.Request send(OnLineAskingDetailActivity detail, String text) {
+        Asking.replyData(SEND, message(5, "10001", "u2001", text, "1"));
+        ((EditText) detail.findViewById(R.id.edit_message_content)).setText(text);
+        detail.findViewById(R.id.btn_send).performClick();
+        return Backend.awaitRequest(SEND);
+    }
+
     private static String rows(OnLineAskingDetailActivity detail) {
         ListView list = (ListView) detail.findViewById(R.id.list_messages);
         StringBuilder sb = new StringBuilder();
@@ -89,10 +97,7 @@ public class ChatFragmentTest {
         Asking.idle(() -> rows(detail).contains("胃痛两天") && rows(detail).contains("还有点恶心"));
         assertFalse(rows(detail).contains("别的病人"));
 
-        Asking.replyData(SEND, message(5, "10001", "u2001", "多喝温水", "1"));
-        ((EditText) detail.findViewById(R.id.edit_message_content)).setText("多喝温水");
-        detail.findViewById(R.id.btn_send).performClick();
-        StubServer.Request sent = Backend.awaitRequest(SEND);
+        StubServer.Request sent = send(detail, "多喝温水");
         assertEquals("多喝温水", sent.getParam("msg"));
         assertEquals("u2001", sent.getParam("receiver"));
         assertEquals("2001", sent.getParam("sessionId"));
@@ -195,10 +200,7 @@ public class ChatFragmentTest {
         detail.findViewById(R.id.dialog).performClick();
         Asking.idle(() -> rows(detail).contains("胃痛两天"));
 
-        Asking.replyData(SEND, message(5, "10001", "u2001", "多喝温水", "1"));
-        ((EditText) detail.findViewById(R.id.edit_message_content)).setText("多喝温水");
-        detail.findViewById(R.id.btn_send).performClick();
-        StubServer.Request sent = Backend.awaitRequest(SEND);
+        StubServer.Request sent = send(detail, "多喝温水");
         assertEquals("2001", sent.getParam("sessionId"));
         assertEquals("u2001", sent.getParam("receiver"));
         Asking.idle(() -> "".equals(Asking.chatInput(detail)));

@@ -39,6 +39,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnLineAskingDetailActivityTest {
 
     static final String DETAIL = "/doctor/consult/getConsultDetail.md";
+    private static final String LOG_1 = "{\"id\":1,\"sessionId\":2002,\"senderId\":\"u2002\",\"receiverId\":\"20002\",\"mediaType\":\"1\","
+            + "\"message\":\"胃口不好\",\"createTime\":\"2026-12-01 09:00:00\"}";
+    private static final String LOG_2 = "{\"id\":2,\"sessionId\":2002,\"senderId\":\"20002\",\"receiverId\":\"u2002\",\"mediaType\":\"1\","
+            + "\"message\":\"少吃油腻\",\"createTime\":\"2026-12-01 09:05:00\"}";
+
+    /**
+     * Logs in and opens consult 2002, which another doctor (张华, 20002) took, with these history
+     * logs; returns once its clinical detail shows.
+     */
+    private static OnLineAskingDetailActivity openAnotherDoctorsConsult(String... logs) {
+        String consult = Asking.consult(2002, "刘洋", "20002");
+        Asking.replyList("/doctor/consult/hallList.md", consult);
+        Asking.replyData(DETAIL, consult);
+        Asking.replyList("/user/consult/getConsultMessage.md", logs);
+        OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
+        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("张华医师"));
+        return detail;
+    }
 
     @Test
     public void detailShowsThePatientAndOpensPhotosFullScreen() {
@@ -119,16 +137,7 @@ public class OnLineAskingDetailActivityTest {
 
     @Test
     public void anotherDoctorsConsultShowsItsHistoryReadOnly() {
-        String consult = Asking.consult(2002, "刘洋", "20002");
-        Asking.replyList("/doctor/consult/hallList.md", consult);
-        Asking.replyData(DETAIL, consult);
-        Asking.replyList("/user/consult/getConsultMessage.md",
-                "{\"id\":1,\"sessionId\":2002,\"senderId\":\"u2002\",\"receiverId\":\"20002\",\"mediaType\":\"1\","
-                        + "\"message\":\"胃口不好\",\"createTime\":\"2026-12-01 09:00:00\"}",
-                "{\"id\":2,\"sessionId\":2002,\"senderId\":\"20002\",\"receiverId\":\"u2002\",\"mediaType\":\"1\","
-                        + "\"message\":\"少吃油腻\",\"createTime\":\"2026-12-01 09:05:00\"}");
-        OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
-        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("张华医师"));
+        OnLineAskingDetailActivity detail = openAnotherDoctorsConsult(LOG_1, LOG_2);
         assertFalse(Asking.texts(detail.findViewById(R.id.content)).contains("接收"));
 
         detail.findViewById(R.id.dialog).performClick();
@@ -161,12 +170,7 @@ public class OnLineAskingDetailActivityTest {
 
     @Test
     public void historyTakesInOnlyNewMessagesOfItsOwnConsultAndShowsThemWhenItHadNone() {
-        String consult = Asking.consult(2002, "刘洋", "20002");
-        Asking.replyList("/doctor/consult/hallList.md", consult);
-        Asking.replyData(DETAIL, consult);
-        Asking.replyList("/user/consult/getConsultMessage.md");
-        OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
-        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("张华医师"));
+        OnLineAskingDetailActivity detail = openAnotherDoctorsConsult();
         detail.findViewById(R.id.dialog).performClick();
         Backend.awaitRequest("/user/consult/getConsultMessage.md");
         Asking.idle(() -> detail.findViewById(R.id.loading_mask).getVisibility() == View.GONE);
@@ -181,11 +185,7 @@ public class OnLineAskingDetailActivityTest {
 
     @Test
     public void historyOfAConsultThatLostItsDoctorStillUncoversTheScreen() {
-        String consult = Asking.consult(2002, "刘洋", "20002");
-        Asking.replyList("/doctor/consult/hallList.md", consult);
-        Asking.replyData(DETAIL, consult);
-        OnLineAskingDetailActivity detail = Asking.openDetail(Asking.login(), 0);
-        Asking.idle(() -> Asking.texts(detail.findViewById(R.id.content)).contains("张华医师"));
+        OnLineAskingDetailActivity detail = openAnotherDoctorsConsult();
 
         Asking.replyData(DETAIL, Asking.consult(2002, "刘洋", null));
         Backend.server().clearRequests();
@@ -196,14 +196,7 @@ public class OnLineAskingDetailActivityTest {
 
     @Test
     public void afterARotationTheHistoryTabStillShowsTheHistory() {
-        String consult = Asking.consult(2002, "刘洋", "20002");
-        Asking.replyList("/doctor/consult/hallList.md", consult);
-        Asking.replyData(DETAIL, consult);
-        Asking.replyList("/user/consult/getConsultMessage.md",
-                "{\"id\":1,\"sessionId\":2002,\"senderId\":\"u2002\",\"receiverId\":\"20002\",\"mediaType\":\"1\","
-                        + "\"message\":\"胃口不好\",\"createTime\":\"2026-12-01 09:00:00\"}");
-        OnLineAskingDetailActivity before = Asking.openDetail(Asking.login(), 0);
-        Asking.idle(() -> Asking.texts(before.findViewById(R.id.content)).contains("张华医师"));
+        OnLineAskingDetailActivity before = openAnotherDoctorsConsult(LOG_1);
         before.findViewById(R.id.dialog).performClick();
         Asking.idle(() -> before.findViewById(R.id.list_messages) != null);
 
